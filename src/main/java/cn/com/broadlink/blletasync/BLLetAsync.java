@@ -134,7 +134,7 @@ public class BLLetAsync {
                 BLLet.init( context, license, channel, configParam );
                 // Both listeners are built around this same DeviceManager singleton, so scan and
                 // probe events are handed to one shared manager.
-                DeviceManager deviceManager = DeviceManager.getInstance();
+                DeviceController deviceManager = DeviceController.getInstance();
                 BLLet.Controller.startProbe();
                 DeviceScanListener deviceScanListener = new DeviceScanListener( deviceManager );
                 BLLet.Controller.setOnDeviceScanListener( deviceScanListener );
@@ -159,12 +159,12 @@ public class BLLetAsync {
                 // Unlike the timer and scene blocks, the linkage fields are set before
                 // BLCloudLinkage.init, which reads the key back from linkageManager.appKey. It
                 // holds the same license value either way.
-                LinkageManager linkageManager = LinkageManager.getInstance();
+                CloudJobManager linkageManager = CloudJobManager.getInstance();
                 secret = BLLet.getLicenseId();
-                linkageManager.appKey = license;
+                linkageManager.appId = license;
                 linkageManager.appSecret = secret;
 
-                BLCloudLinkage.init( linkageManager.appKey, secret );
+                BLCloudLinkage.init( linkageManager.appId, secret );
 
                 // Status 0 is returned only on this path, after every step above has run without
                 // throwing.
@@ -187,8 +187,8 @@ public class BLLetAsync {
     public void sdkDestroy() {
         // Teardown runs in a fixed order: device manager, then the SDK, then the worker pool. The
         // getInstance result here is not used.
-        DeviceManager.getInstance();
-        DeviceManager.destroy();
+        DeviceController.getInstance();
+        DeviceController.stopDeviceScan();
         BLLet.finish();
         // A ShutdownTask built with this instance runs on a newly started thread, so sdkDestroy
         // returns without waiting for it.
@@ -296,16 +296,16 @@ public class BLLetAsync {
             // Three exact, case-sensitive action names are dispatched to ProductManager with the
             // parsed parameter object. Any other name yields -3007 without a network call.
             JSONObject jsonParam = new JSONObject( params );
-            ProductManager.getInstance();
+            ProductApiHelper.getInstance();
             String result = null;
             if ( action.equals( "GetBrandList" ) ) {
-                result = ProductManager.getBrandList( jsonParam );
+                result = ProductApiHelper.getBrandList( jsonParam );
             }
             else if ( action.equals( "GetProductListByBrand" ) ) {
-                result = ProductManager.getProductListByBrand( jsonParam );
+                result = ProductApiHelper.getProductListByBrand( jsonParam );
             }
             else if ( action.equals( "ProductCommonHttpRequest" ) ) {
-                result = ProductManager.productCommonHttpRequest( jsonParam );
+                result = ProductApiHelper.productCommonHttpRequest( jsonParam );
             }
             else {
                 result = ResponseBuilder.build( -3007 );
@@ -460,7 +460,7 @@ public class BLLetAsync {
         }
 
         try {
-            DeviceManager deviceManager = DeviceManager.getInstance();
+            DeviceController deviceManager = DeviceController.getInstance();
 
             // The endpoint JSON carries the device description under "deviceInfo" and a numeric
             // "type". type defaults to 0 when absent, which sends DevControl into the
@@ -473,7 +473,7 @@ public class BLLetAsync {
             }
             // Every action first registers the main device with the controller, and the sub-device
             // as well when one is given. This happens before any action-specific call.
-            BLDNADevice bldnaDevice = deviceManager.createDevice( deviceJsonData );
+            BLDNADevice bldnaDevice = deviceManager.parseDevice( deviceJsonData );
             BLLet.Controller.addDevice( bldnaDevice );
             BLDNADevice bldnaDeviceSub = null;
             // A null or empty subEndPointInfo, or one without "deviceInfo", leaves bldnaDeviceSub
@@ -482,7 +482,7 @@ public class BLLetAsync {
                 JSONObject subEndPoint = new JSONObject( subEndPointInfo );
                 JSONObject subDeviceJsonData = subEndPoint.optJSONObject( "deviceInfo" );
                 if ( subDeviceJsonData != null ) {
-                    bldnaDeviceSub = deviceManager.createDevice( subDeviceJsonData );
+                    bldnaDeviceSub = deviceManager.parseDevice( subDeviceJsonData );
                     BLLet.Controller.addDevice( bldnaDeviceSub );
                 }
             }
@@ -500,10 +500,10 @@ public class BLLetAsync {
                         if ( endPoint.optInt( "type" ) == 10 ) {
                             // These DeviceManager calls return their own response string directly,
                             // bypassing the result assembly below.
-                            return DeviceManager.controlDeviceByType( bldnaDevice, context, params );
+                            return DeviceController.controlIrDeviceByUrl( bldnaDevice, context, params );
                         }
                         else {
-                            return DeviceManager.controlDevice( bldnaDevice, context, params );
+                            return DeviceController.controlIrDevice( bldnaDevice, context, params );
                         }
                     }
                 }
@@ -513,7 +513,7 @@ public class BLLetAsync {
                         bldnaDeviceSub == null ? null : bldnaDeviceSub.getDid(), params, null);
                 if ( control.succeed() ) {
                     json = new HashMap<String, Object>();
-                    json.put( "data", DeviceManager.toJsonData( control.getData() ) );
+                    json.put( "data", DeviceController.stdDataToJson( control.getData() ) );
                 }
                 result = ResponseBuilder.build( control.getStatus(), json );
             }
@@ -643,7 +643,7 @@ public class BLLetAsync {
             return;
         }
         try {
-            DeviceManager deviceManager = DeviceManager.getInstance();
+            DeviceController deviceManager = DeviceController.getInstance();
             JSONObject jsonParam = null;
             // params is optional at this level: jsonParam stays null when params is absent, and
             // each action decides whether that is acceptable.
@@ -657,7 +657,7 @@ public class BLLetAsync {
                 // The SDK-level config is cancelled before DeviceManager's own easy-config state,
                 // and the callback is told 0 right away.
                 BLLet.Controller.deviceConfigCancel();
-                deviceManager.cancelEasyConfig();
+                deviceManager.stopConfig();
                 if ( callback != null ) {
                     String result = ResponseBuilder.build( 0 );
                     callback.configProgress( result );
@@ -666,7 +666,7 @@ public class BLLetAsync {
             else if ( action.equals( "APConfig" ) ) {
                 // While DeviceManager holds a non-null configTask, AP configuration is refused
                 // with -3008 so that it cannot overlap that task.
-                if ( deviceManager.configTask != null ) {
+                if ( deviceManager.mConfigThread != null ) {
                     if ( callback != null ) {
                         callback.configProgress( ResponseBuilder.build( -3008 ) );
                     }
@@ -703,12 +703,12 @@ public class BLLetAsync {
                 // ApListTask is an inner class of DeviceManager, so it is created against the
                 // singleton with deviceManager.new. timeout defaults to 0 when absent, and the
                 // task reports through the same callback.
-                DeviceManager.ApListTask apListTask = deviceManager. new ApListTask( timeout, callback );
+                DeviceController.ApListThread apListTask = deviceManager. new ApListThread( timeout, callback );
                 apListTask.start();
             }
             else if ( action.equals( "ScanDevices" ) ) {
                 // scanDevices receives jsonParam even when it is null.
-                deviceManager.scanDevices( jsonParam, callback );
+                deviceManager.queryDevices( jsonParam, callback );
             }
             else {
                 if ( callback != null ) {
@@ -751,7 +751,7 @@ public class BLLetAsync {
         }
 
         try {
-            DeviceManager deviceManager = DeviceManager.getInstance();
+            DeviceController deviceManager = DeviceController.getInstance();
             JSONObject jsonParam = null;
             if ( params != null ) {
                 jsonParam = new JSONObject( params );
@@ -769,7 +769,7 @@ public class BLLetAsync {
             }
             // The parent is registered with the controller before any action, so each sub-device
             // operation below uses the parent's did.
-            BLDNADevice bldnaDevice = deviceManager.createDevice( deviceJsonData );
+            BLDNADevice bldnaDevice = deviceManager.parseDevice( deviceJsonData );
             BLLet.Controller.addDevice( bldnaDevice );
 
             if ( action.equals( "AddSubDevice" ) ) {
@@ -781,7 +781,7 @@ public class BLLetAsync {
                 // The sub-device pid comes from "pid" and is null when absent. The add runs in an
                 // AddSubDeviceTask, which reports through the same callback.
                 String subPid = jsonParam.optString( "pid", null );
-                DeviceManager.AddSubDeviceTask addSubDeviceTask = deviceManager. new AddSubDeviceTask( bldnaDevice.getDid(), subPid,
+                DeviceController.AddSubDeviceThread addSubDeviceTask = deviceManager. new AddSubDeviceThread( bldnaDevice.getDid(), subPid,
                         callback );
                 addSubDeviceTask.start();
             }
@@ -808,7 +808,7 @@ public class BLLetAsync {
                 }
                 // The query runs in a SubDeviceQueryTask that takes only the parent did and
                 // reports through the same callback.
-                DeviceManager.SubDeviceQueryTask subDeviceQueryTask = deviceManager. new SubDeviceQueryTask( bldnaDevice.getDid(), callback );
+                DeviceController.SubDeviceListThread subDeviceQueryTask = deviceManager. new SubDeviceListThread( bldnaDevice.getDid(), callback );
                 subDeviceQueryTask.start();
             }
             else {
@@ -1122,7 +1122,7 @@ public class BLLetAsync {
 
         try {
             JSONObject jsonParam = new JSONObject( params );
-            LinkageManager.getInstance();
+            CloudJobManager.getInstance();
             String result = null;
             if ( action.equals( "createJob" ) ) {
                 // Unlike createScene, a null familyId is not rejected here; it is passed on to
@@ -1136,7 +1136,7 @@ public class BLLetAsync {
 
                 // LinkageManager rebuilds the job with the family id, and a null result returns
                 // -3002.
-                job = LinkageManager.buildLinkageJson( job, familyId );
+                job = CloudJobManager.toCloudJob( job, familyId );
                 if ( job == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
@@ -1166,7 +1166,7 @@ public class BLLetAsync {
                     return result;
                 }
 
-                job = LinkageManager.buildLinkageJson( job, familyId );
+                job = CloudJobManager.toCloudJob( job, familyId );
                 if ( job == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
@@ -1186,13 +1186,13 @@ public class BLLetAsync {
             }
             else if ( action.equals( "deleteJob" ) ) {
                 // Deletion is delegated whole to LinkageManager with the parsed parameter object.
-                result = LinkageManager.deleteJob( jsonParam );
+                result = CloudJobManager.deleteJob( jsonParam );
             }
 
             else if ( action.equals( "queryJob" ) ) {
                 // queryJob takes no arguments, although params must still be non-null to pass the
                 // check above.
-                result = LinkageManager.queryJob();
+                result = CloudJobManager.queryJob();
             }
 
             else if ( action.equals( "queryJobHistory" ) ) {

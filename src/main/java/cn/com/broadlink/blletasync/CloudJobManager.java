@@ -108,7 +108,7 @@ public final class CloudJobManager {
                         // On success the rule id assigned by the cloud is returned to the app as
                         // jobId, alongside the cloud message.
                         data.put("jobId", infoCreateResult.getRuleId());
-                        return ResponseBuilder.buildWithData(infoCreateResult.getStatus(), data);
+                        return ResponseBuilder.build(infoCreateResult.getStatus(), data);
                     } else {
                         // A failure forwards the cloud status code unchanged, without a data part.
                         return ResponseBuilder.build(infoCreateResult.getStatus());
@@ -135,7 +135,7 @@ public final class CloudJobManager {
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put("msg", infoCreateResult.getMsg());
                         data.put("jobId", infoCreateResult.getRuleId());
-                        return ResponseBuilder.buildWithData(infoCreateResult.getStatus(), data);
+                        return ResponseBuilder.build(infoCreateResult.getStatus(), data);
                     } else {
                         return ResponseBuilder.build(infoCreateResult.getStatus());
                     }
@@ -158,7 +158,7 @@ public final class CloudJobManager {
                 if (infoDelResult.succeed()) {
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("msg", infoDelResult.getMsg());
-                    return ResponseBuilder.buildWithData(infoDelResult.getStatus(), data);
+                    return ResponseBuilder.build(infoDelResult.getStatus(), data);
                 } else {
                     return ResponseBuilder.build(infoDelResult.getStatus());
                 }
@@ -193,7 +193,7 @@ public final class CloudJobManager {
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("msg", infoCreateResult.getMsg());
                     data.put("jobId", infoCreateResult.getRuleId());
-                    return ResponseBuilder.buildWithData(infoCreateResult.getStatus(), data);
+                    return ResponseBuilder.build(infoCreateResult.getStatus(), data);
                 } else {
                     return ResponseBuilder.build(infoCreateResult.getStatus());
                 }
@@ -223,7 +223,7 @@ public final class CloudJobManager {
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("msg", infoCreateResult.getMsg());
                     data.put("jobId", infoCreateResult.getRuleId());
-                    return ResponseBuilder.buildWithData(infoCreateResult.getStatus(), data);
+                    return ResponseBuilder.build(infoCreateResult.getStatus(), data);
                 } else {
                     return ResponseBuilder.build(infoCreateResult.getStatus());
                 }
@@ -250,7 +250,7 @@ public final class CloudJobManager {
             if (infoDelResult.succeed()) {
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 data.put("msg", infoDelResult.getMsg());
-                return ResponseBuilder.buildWithData(infoDelResult.getStatus(), data);
+                return ResponseBuilder.build(infoDelResult.getStatus(), data);
             } else {
                 return ResponseBuilder.build(infoDelResult.getStatus());
             }
@@ -284,7 +284,7 @@ public final class CloudJobManager {
                     }
                     data.put("job", allJobs);
                 }
-                return ResponseBuilder.buildWithData(resultInfo.getStatus(), data);
+                return ResponseBuilder.build(resultInfo.getStatus(), data);
             } else {
                 return ResponseBuilder.build(resultInfo.getStatus());
             }

@@ -200,7 +200,7 @@ public class DeviceController implements Serializable
             stopConfig();
             if (callback != null)
             {
-                callback.configProgress(ResponseBuilder.buildResponse(0));
+                callback.configProgress(ResponseBuilder.build(0));
             }
         }
 
@@ -213,7 +213,7 @@ public class DeviceController implements Serializable
                 if (callback != null)
                 {
                     callback.configProgress(ResponseBuilder
-                            .buildResponse(-3008));
+                            .build(-3008));
                 }
                 return;
             }
@@ -223,7 +223,7 @@ public class DeviceController implements Serializable
                 if (callback != null)
                 {
                     callback.configProgress(ResponseBuilder
-                            .buildResponse(-3002));
+                            .build(-3002));
                 }
                 return;
             }
@@ -246,7 +246,7 @@ public class DeviceController implements Serializable
 
             if (callback != null)
             {
-                callback.configProgress(ResponseBuilder.buildResponse(result.getStatus(),
+                callback.configProgress(ResponseBuilder.build(result.getStatus(),
                         responseMap));
             }
         }
@@ -269,7 +269,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3007));
+                        .build(-3007));
             }
         }
     }
@@ -291,7 +291,7 @@ public class DeviceController implements Serializable
 
         if (deviceJson == null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
 
         // parseDevice returns the cached BLDNADevice when its did is already in devices, and
@@ -327,7 +327,7 @@ public class DeviceController implements Serializable
                     responseMap = new HashMap<String, Object>();
                     responseMap.put("data", stdDataToJson(result.getData()));
                 }
-                return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+                return ResponseBuilder.build(result.getStatus(), responseMap);
             }
             else
             {
@@ -336,7 +336,7 @@ public class DeviceController implements Serializable
             	String context = requestJson.optString("context");
                 if (device == null || param == null || context==null)
                 {
-                    return ResponseBuilder.buildResponse(-3002);
+                    return ResponseBuilder.build(-3002);
                 }
                 if(requestJson.optInt("type")==TYPE_IR_DEVICE_BY_URL)
                 {
@@ -373,7 +373,7 @@ public class DeviceController implements Serializable
             {
                 responseMap.put("profile", result.getProfile());
             }
-            return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+            return ResponseBuilder.build(result.getStatus(), responseMap);
 
         }
         else if (type.equals("DevPassthough"))
@@ -381,7 +381,7 @@ public class DeviceController implements Serializable
 
             if (device == null || param == null)
             {
-                return ResponseBuilder.buildResponse(-3002);
+                return ResponseBuilder.build(-3002);
             }
 
             // "data" is base64 without line breaks. It is decoded to bytes for the passthrough,
@@ -397,7 +397,7 @@ public class DeviceController implements Serializable
             {
                 responseMap.put("data", Base64.encodeToString(result.getData(), Base64.NO_WRAP));
             }
-            return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+            return ResponseBuilder.build(result.getStatus(), responseMap);
     
         }
         else if (type.equals("DevStateQuery"))
@@ -409,13 +409,13 @@ public class DeviceController implements Serializable
             HashMap<String, Object> responseMap = new HashMap<String, Object>();
             responseMap.put("msg", "success");
             responseMap.put("state", state);
-            return ResponseBuilder.buildResponse(0, responseMap);
+            return ResponseBuilder.build(0, responseMap);
         }
         else if (type.equals("GetDeviceHistory"))
         {
             if (device == null || param == null)
             {
-                return ResponseBuilder.buildResponse(-3002);
+                return ResponseBuilder.build(-3002);
             }
             String did = device.getDid();
 
@@ -441,14 +441,14 @@ public class DeviceController implements Serializable
                 {
                     responseMap.put("data", result.getResponseBody());
                 }
-                return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+                return ResponseBuilder.build(result.getStatus(), responseMap);
 
             }
             // When the SDK returns no result, the method returns null instead of a response
             // string, so callers must handle a null return.
             return null;
         }
-        return ResponseBuilder.buildResponse(-3007);
+        return ResponseBuilder.build(-3007);
     }
 
     /**
@@ -475,7 +475,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.onPostExecute(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -502,7 +502,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.onPostExecute(ResponseBuilder
-                        .buildResponse(-3007));
+                        .build(-3007));
             }
         }
     }
@@ -538,7 +538,7 @@ public class DeviceController implements Serializable
             {
                 if (callback != null)
                 {
-                    callback.onPostExecute(ResponseBuilder.buildResponse(scanStartResult
+                    callback.onPostExecute(ResponseBuilder.build(scanStartResult
                             .getStatus()));
                     return;
                 }
@@ -569,7 +569,7 @@ public class DeviceController implements Serializable
                 if (callback != null)
                 {
                     callback.onPostExecute(ResponseBuilder
-                            .buildResponse(queryResult != null ? queryResult.getStatus() : -4000));
+                            .build(queryResult != null ? queryResult.getStatus() : -4000));
                 }
                 return;
             }
@@ -601,7 +601,7 @@ public class DeviceController implements Serializable
                 if (callback != null)
                 {
                     callback.onPostExecute(ResponseBuilder
-                            .buildResponse(-3103));
+                            .build(-3103));
                 }
                 return;
             }
@@ -632,13 +632,13 @@ public class DeviceController implements Serializable
                         HashMap<String, Object> resultMap = new HashMap<String, Object>();
                         resultMap.put("subDeviceInfo", deviceInfoJson);
 
-                        callback.onPostExecute(ResponseBuilder.buildResponse(
+                        callback.onPostExecute(ResponseBuilder.build(
                                 0, resultMap));
                     }
                     catch (Exception e)
                     {
                         callback.onPostExecute(ResponseBuilder
-                                .buildResponse(-3001));
+                                .build(-3001));
                     }
                 }
 
@@ -647,7 +647,7 @@ public class DeviceController implements Serializable
             {
                 if (callback != null)
                 {
-                    callback.onPostExecute(ResponseBuilder.buildResponse(queryResult.getStatus()));
+                    callback.onPostExecute(ResponseBuilder.build(queryResult.getStatus()));
                 }
             }
         }
@@ -668,7 +668,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.onPostExecute(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -772,13 +772,13 @@ public class DeviceController implements Serializable
                         HashMap<String, Object> resultMap = new HashMap<String, Object>();
                         resultMap.put("list", subDeviceList);
 
-                        callback.onPostExecute(ResponseBuilder.buildResponse(
+                        callback.onPostExecute(ResponseBuilder.build(
                                 0, resultMap));
                     }
                     catch (Exception e)
                     {
                         callback.onPostExecute(ResponseBuilder
-                                .buildResponse(-3001));
+                                .build(-3001));
                     }
                 }
 
@@ -787,7 +787,7 @@ public class DeviceController implements Serializable
             {
                 if (callback != null)
                 {
-                    callback.onPostExecute(ResponseBuilder.buildResponse(queryResult.getStatus()));
+                    callback.onPostExecute(ResponseBuilder.build(queryResult.getStatus()));
                 }
             }
         }
@@ -845,7 +845,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.onPostExecute(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -858,7 +858,7 @@ public class DeviceController implements Serializable
 
         if (callback != null)
         {
-            callback.onPostExecute(ResponseBuilder.buildResponse(result.getStatus(), responseMap));
+            callback.onPostExecute(ResponseBuilder.build(result.getStatus(), responseMap));
         }
     }
 
@@ -873,7 +873,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.onPostExecute(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
         }
         // The list is gathered on SubDeviceListThread, which reports through the same callback.
@@ -894,7 +894,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3008));
+                        .build(-3008));
             }
             return;
         }
@@ -904,7 +904,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -923,7 +923,7 @@ public class DeviceController implements Serializable
 
         if (callback != null)
         {
-            callback.configProgress(ResponseBuilder.buildResponse(result.getStatus(), responseMap));
+            callback.configProgress(ResponseBuilder.build(result.getStatus(), responseMap));
         }
     }
 
@@ -978,7 +978,7 @@ public class DeviceController implements Serializable
                             // After this error reply the method still falls through to the final
                             // status reply below.
                             callback.configProgress(ResponseBuilder
-                                    .buildResponse(-3001));
+                                    .build(-3001));
                         }
                     }
 
@@ -987,7 +987,7 @@ public class DeviceController implements Serializable
 
             if (callback != null)
             {
-                callback.configProgress(ResponseBuilder.buildResponse(result.getStatus(),
+                callback.configProgress(ResponseBuilder.build(result.getStatus(),
                         responseMap));
             }
         }
@@ -1002,7 +1002,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3008));
+                        .build(-3008));
             }
             return;
         }
@@ -1037,13 +1037,13 @@ public class DeviceController implements Serializable
                     responseMap = new HashMap<String, Object>();
                     responseMap.put("list", array);
 
-                    callback.configProgress(ResponseBuilder.buildResponse(0, responseMap));
+                    callback.configProgress(ResponseBuilder.build(0, responseMap));
 
                 }
                 else
                 {
                     callback.configProgress(ResponseBuilder
-                            .buildResponse(-3103));
+                            .build(-3103));
                 }
 
             }
@@ -1052,7 +1052,7 @@ public class DeviceController implements Serializable
                 if (foundDevices.isEmpty())
                 {
                     callback.configProgress(ResponseBuilder
-                            .buildResponse(-3103));
+                            .build(-3103));
                 }
                 else
                 {
@@ -1066,7 +1066,7 @@ public class DeviceController implements Serializable
                     responseMap = new HashMap<String, Object>();
                     responseMap.put("list", deviceArray);
                     
-                    callback.configProgress(ResponseBuilder.buildResponse(0, responseMap));
+                    callback.configProgress(ResponseBuilder.build(0, responseMap));
                 }
 
             }
@@ -1074,7 +1074,7 @@ public class DeviceController implements Serializable
         catch (JSONException e)
         {
             callback.configProgress(ResponseBuilder
-                    .buildResponse(-3001));
+                    .build(-3001));
         }
 
     }
@@ -1089,7 +1089,7 @@ public class DeviceController implements Serializable
         stopConfig();
         if (callback != null)
         {
-            callback.configProgress(ResponseBuilder.buildResponse(0));
+            callback.configProgress(ResponseBuilder.build(0));
         }
     }
 
@@ -1106,7 +1106,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3008));
+                        .build(-3008));
             }
             return;
         }
@@ -1116,7 +1116,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -1148,7 +1148,7 @@ public class DeviceController implements Serializable
             if (callback != null)
             {
                 callback.configProgress(ResponseBuilder
-                        .buildResponse(-3002));
+                        .build(-3002));
             }
             return;
         }
@@ -1306,7 +1306,7 @@ public class DeviceController implements Serializable
             {
                 if (configDevice == null)
                 {
-                    callback.configProgress(ResponseBuilder.buildResponse(-4000));
+                    callback.configProgress(ResponseBuilder.build(-4000));
                 }
                 else
                 {
@@ -1318,12 +1318,12 @@ public class DeviceController implements Serializable
                         HashMap<String, Object> responseMap = new HashMap<String, Object>();
                         responseMap.put("deviceInfo", deviceJson);
 
-                        callback.configProgress(ResponseBuilder.buildResponse(0, responseMap));
+                        callback.configProgress(ResponseBuilder.build(0, responseMap));
 
                     }
                     catch (Exception e)
                     {
-                        callback.configProgress(ResponseBuilder.buildResponse(-3001));
+                        callback.configProgress(ResponseBuilder.build(-3001));
                     }
                 }
             }
@@ -1367,7 +1367,7 @@ public class DeviceController implements Serializable
             responseMap.put("data", stdDataToJson(result.getData()));
         }
 
-        return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+        return ResponseBuilder.build(result.getStatus(), responseMap);
     }
     
 
@@ -1531,7 +1531,7 @@ public class DeviceController implements Serializable
     {
         if (device == null || param == null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
         String did = device.getDid();
 
@@ -1555,7 +1555,7 @@ public class DeviceController implements Serializable
             {
                     responseMap.put("data", result.getResponseBody());
             }
-            return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+            return ResponseBuilder.build(result.getStatus(), responseMap);
 
         }
         return null;
@@ -1573,7 +1573,7 @@ public class DeviceController implements Serializable
         HashMap<String, Object> responseMap = new HashMap<String, Object>();
         responseMap.put("msg", "success");
         responseMap.put("state", state);
-        return ResponseBuilder.buildResponse(0, responseMap);
+        return ResponseBuilder.build(0, responseMap);
     }
     
     /**
@@ -1605,7 +1605,7 @@ public class DeviceController implements Serializable
         {
             responseMap.put("profile", result.getProfile());
         }
-        return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+        return ResponseBuilder.build(result.getStatus(), responseMap);
     }
     
     /**
@@ -1617,7 +1617,7 @@ public class DeviceController implements Serializable
     {
         if(device == null || param == null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
         String data = new JSONObject(param).optString("data", null);
 
@@ -1630,7 +1630,7 @@ public class DeviceController implements Serializable
         {
             responseMap.put("data", Base64.encodeToString(result.getData(), Base64.NO_WRAP));
         }
-        return ResponseBuilder.buildResponse(result.getStatus(), responseMap);
+        return ResponseBuilder.build(result.getStatus(), responseMap);
     }
     
     /**
@@ -1643,7 +1643,7 @@ public class DeviceController implements Serializable
         String context = requestJson.optString("context");
         if (device == null || param == null || context==null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
         if(requestJson.optInt("type")==TYPE_IR_DEVICE_BY_URL)
         {
@@ -1652,7 +1652,7 @@ public class DeviceController implements Serializable
             String codeUrl = contextJson.optString("codeUrl");
             if(codeUrl==null)
             {
-                return ResponseBuilder.buildResponse(-3002);
+                return ResponseBuilder.build(-3002);
             }
            
             UrlDownloader.prepare();
@@ -1660,7 +1660,7 @@ public class DeviceController implements Serializable
             int code = UrlDownloader.download(codeUrl);
             if(code!=200)
             {
-                return ResponseBuilder.buildResponse(-3007);
+                return ResponseBuilder.build(-3007);
             }
 
             BLStdData stdData = jsonToStdData(new JSONObject(param));
@@ -1668,7 +1668,7 @@ public class DeviceController implements Serializable
             // unchanged.
             if(!stdData.getParams().contains(KEY_AC_POWER)|| !stdData.getParams().contains(KEY_AC_TEMPERATURE)|| !stdData.getParams().contains(KEY_AC_MODE) ||!stdData.getParams().contains(KEY_AC_WIND_SPEED))
             {
-                return ResponseBuilder.buildResponse(-3002);
+                return ResponseBuilder.build(-3002);
             }
 
             BLIrdaConState state = new BLIrdaConState();
@@ -1706,7 +1706,7 @@ public class DeviceController implements Serializable
             byte[] irData = new BLIrdaConLib().irda_low_data_output(path,0,0x26,state);
             if(irData==null)
             {
-                return ResponseBuilder.buildResponse(-3002);
+                return ResponseBuilder.build(-3002);
             }
 
             String codeStr = BLCommonTools.bytes2HexString(irData);
@@ -1726,7 +1726,7 @@ public class DeviceController implements Serializable
 
             BLStdControlResult result = BLLet.Controller.dnaControl(device.getDid(), null, controlParam);
 
-            return ResponseBuilder.buildResponse(result.getStatus());
+            return ResponseBuilder.build(result.getStatus());
         }
         return controlIrDevice(device,context,param);
     }
@@ -1771,7 +1771,7 @@ public class DeviceController implements Serializable
         // which is still sent.
         if(irCode==null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
 
         BLCommonTools.debug("deviceControl ircode:"+irCode);
@@ -1791,7 +1791,7 @@ public class DeviceController implements Serializable
 
         BLStdControlResult result = BLLet.Controller.dnaControl(device.getDid(), null, controlParam);
 
-        return ResponseBuilder.buildResponse(result.getStatus());
+        return ResponseBuilder.build(result.getStatus());
     
     }
     
@@ -1807,20 +1807,20 @@ public class DeviceController implements Serializable
         String codeUrl = contextJson.optString("codeUrl");
         if(codeUrl==null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
         UrlDownloader.prepare();
         // Any result other than 200 ends the request with -3007 before param is read.
         int code = UrlDownloader.download(codeUrl);
         if(code!=200)
         {
-            return ResponseBuilder.buildResponse(-3007);
+            return ResponseBuilder.build(-3007);
         }
 
         BLStdData stdData = jsonToStdData(new JSONObject(param));
         if(!stdData.getParams().contains(KEY_AC_POWER)|| !stdData.getParams().contains(KEY_AC_TEMPERATURE)|| !stdData.getParams().contains(KEY_AC_MODE) ||!stdData.getParams().contains(KEY_AC_WIND_SPEED))
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
         BLIrdaConState state = new BLIrdaConState();
 
@@ -1861,7 +1861,7 @@ public class DeviceController implements Serializable
         byte[] irData = new BLIrdaConLib().irda_low_data_output(path,0,0x26,state);
         if(irData==null)
         {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
 
         // The generated bytes are turned into a string by bytes2HexString and sent as the one
@@ -1883,7 +1883,7 @@ public class DeviceController implements Serializable
 
         BLStdControlResult result = BLLet.Controller.dnaControl(device.getDid(), null, controlParam);
 
-        return ResponseBuilder.buildResponse(result.getStatus());
+        return ResponseBuilder.build(result.getStatus());
     
     }
 }

@@ -116,7 +116,7 @@ final class FamilySyncManager {
 			return familyHttpRequest(jsonObj);
 		}
 		else
-			return ResponseBuilder.buildResult(-3007);
+			return ResponseBuilder.build(-3007);
 	}
 	
 	/**
@@ -166,12 +166,12 @@ final class FamilySyncManager {
 				resultMap.put("familyInfo", familyInfo);
 				resultMap.put("roomList", roomList);
 			
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 				
 			}else
 			{
 				// On failure no data is attached; only the SDK status reaches the caller.
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		return null;
@@ -206,11 +206,11 @@ final class FamilySyncManager {
 				Map<String, Object> resultMap = new HashMap<String, Object>();
 				resultMap.put("familyList", familyList);
 			
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 				
 			}else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -226,7 +226,7 @@ final class FamilySyncManager {
 		String familyId = jsonObject.optString("familyId");
 		
 		if(familyId == null || familyId.equals(""))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		// The id is cached before the SDK call, so it stays recorded even when the query fails.
 		this.familyId = familyId;
@@ -305,7 +305,7 @@ final class FamilySyncManager {
 									if(devInfo != null)
 									{
 										// The device credentials are packed into one JSON cookie
-										// and encoded with ResponseBuilder.encode; addEndpoint
+										// and encoded with ResponseBuilder.encodeCookie; addEndpoint
 										// reverses this with decode and reads the same keys: id,
 										// key, password, lock, type and extend.
 										JSONObject cookie = new JSONObject();
@@ -326,7 +326,7 @@ final class FamilySyncManager {
 										deviceInfo.put("pid", devInfo.getPid());
 										deviceInfo.put("mac", devInfo.getMac());
 										deviceInfo.put("name", devInfo.getName());
-										deviceInfo.put("cookie", ResponseBuilder.encode(cookie.toString()));
+										deviceInfo.put("cookie", ResponseBuilder.encodeCookie(cookie.toString()));
 										
 										epInfo.put("endPointId", moduleInfo.getModuleId());
 										epInfo.put("roomId", moduleInfo.getRoomId());
@@ -351,12 +351,12 @@ final class FamilySyncManager {
 						resultMap.put("endPointList", endPointList);
 					}
 				}
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 				
 			}
 			else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -370,7 +370,7 @@ final class FamilySyncManager {
 		String familyId = jsonObject.optString("familyId");
 		
 		if(familyId == null || familyId.equals(""))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		// The remaining family fields come from the request object itself through the BLFamilyInfo
 		// JSON constructor, and the checked id is then set explicitly.
@@ -398,12 +398,12 @@ final class FamilySyncManager {
 				Map<String, Object> resultMap = new HashMap<String, Object>();
 				resultMap.put("familyInfo", familyJson);
 
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 				
 			}
 			else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -419,7 +419,7 @@ final class FamilySyncManager {
 		String version = jsonObject.optString("version");
 		
 		if(familyId == null || version == null || familyId.equals(""))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		BLBaseResult result = BLLet.Family.delFamily(familyId,version);
 		
@@ -429,7 +429,7 @@ final class FamilySyncManager {
 			// handlers, which attach data only on success.
 			Map<String, Object> resultMap = new HashMap<String, Object>();
 			resultMap.put("msg", result.getMsg());
-			return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+			return ResponseBuilder.build(result.getStatus(),resultMap);
 		}
 		
 		return null;
@@ -464,13 +464,13 @@ final class FamilySyncManager {
 		JSONObject roomJson = jsonObject.optJSONObject("roomInfo");
 		
 		if(familyJson == null || endPonitJson == null || roomJson == null)
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
 		
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(version))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 				 
 		// The family object carries only the id and the version, which is all the add call is
 		// given about the family.
@@ -504,7 +504,7 @@ final class FamilySyncManager {
 		// The decoded cookie must be valid JSON, otherwise the JSONObject constructor throws and
 		// the exception leaves handleRequest.
 		if(cookieStr != null){
-			String cookie = ResponseBuilder.decode(cookieStr);
+			String cookie = ResponseBuilder.decodeCookie(cookieStr);
 			JSONObject cookieObject = new JSONObject(cookie);
 			terminalId = cookieObject.optInt("id");
 			aeskey = cookieObject.optString("key");
@@ -578,11 +578,11 @@ final class FamilySyncManager {
     			resultMap.put("familyInfo",familyJson);
     			resultMap.put("endPointInfo",endPonitJson);
     				
-    			return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+    			return ResponseBuilder.build(result.getStatus(),resultMap);
     		}
     		else
     		{
-    			return ResponseBuilder.buildResult(result.getStatus());
+    			return ResponseBuilder.build(result.getStatus());
     		}
     	}
         return null;
@@ -596,7 +596,7 @@ final class FamilySyncManager {
 		JSONObject endPoiontJson = jsonObject.optJSONObject("endPointInfo");
 		
 		if(familyJson == null || endPoiontJson == null)
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
@@ -605,7 +605,7 @@ final class FamilySyncManager {
 		// Removing an endpoint needs the family id, the current family version and the endpoint
 		// id, and all three must be non-empty.
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(version) || TextUtils.isEmpty(moduleId))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		BLModuleControlResult result = BLLet.Family.delModuleFromFamily(moduleId, familyId, version);
 		if(result != null)
@@ -621,11 +621,11 @@ final class FamilySyncManager {
 				resultMap.put("familyInfo",familyJson);
 				resultMap.put("endPointInfo",endPoiontJson);
 			
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}
 			else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -640,7 +640,7 @@ final class FamilySyncManager {
 		JSONObject endPoiontJson = jsonObject.optJSONObject("endPointInfo");
 		
 		if(familyJson == null || endPoiontJson == null)
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
@@ -655,17 +655,17 @@ final class FamilySyncManager {
 		
 		JSONObject deviceJson = endPoiontJson.optJSONObject("deviceInfo");
 		if(deviceJson == null)
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		// Unlike addEndpoint, roomId is required here, and the device did is checked just below.
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(roomId) || TextUtils.isEmpty(version) || TextUtils.isEmpty(moduleId))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		String did = deviceJson.optString("did");
 		String sdid = deviceJson.optString("gatewayId");
 		
 		if(TextUtils.isEmpty(did))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		BLFamilyModuleInfo moduleInfo = new BLFamilyModuleInfo();
 		moduleInfo.setFamilyId(familyId);
@@ -703,11 +703,11 @@ final class FamilySyncManager {
 				resultMap.put("familyInfo",familyJson);
 				resultMap.put("endPointInfo",endPoiontJson);
 			
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}
 			else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -723,7 +723,7 @@ final class FamilySyncManager {
 		JSONObject roomJson = jsonObject.optJSONObject("roomInfo");
 		
 		if(familyJson == null || endPoiontJson == null || roomJson == null)
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
@@ -731,7 +731,7 @@ final class FamilySyncManager {
 		String roomId = roomJson.optString("roomId");
 		
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(version) || TextUtils.isEmpty(moduleId)|| TextUtils.isEmpty(roomId))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 			
 		// Only the ids and the version are sent; the module's other fields play no part in the
 		// move.
@@ -748,11 +748,11 @@ final class FamilySyncManager {
 				resultMap.put("familyInfo",familyJson);
 				resultMap.put("endPointInfo",endPoiontJson);
 			
-				return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}
 			else
 			{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -771,13 +771,13 @@ final class FamilySyncManager {
 		String operation = jsonObject.optString("action",null);
 		
 		if(familyJson == null || roomJson == null || TextUtils.isEmpty(operation))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
 		
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(version))
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		
 		BLFamilyRoomInfo room = new BLFamilyRoomInfo();
 		
@@ -805,9 +805,9 @@ final class FamilySyncManager {
 				Map<String, Object> resultMap = new HashMap<String, Object>();
                 resultMap.put("familyInfo",familyJson);
                 
-                return ResponseBuilder.buildResult(result.getStatus(),resultMap);
+                return ResponseBuilder.build(result.getStatus(),resultMap);
 			}else{
-				return ResponseBuilder.buildResult(result.getStatus());
+				return ResponseBuilder.build(result.getStatus());
 			}
 		}
 		
@@ -826,7 +826,7 @@ final class FamilySyncManager {
 		// returned as it is, not rebuilt through ResponseBuilder.
 		if(headJsonObject == null || bodyJsonObject == null || TextUtils.isEmpty(urlPath))
 		{
-			return ResponseBuilder.buildResult(-3002);
+			return ResponseBuilder.build(-3002);
 		}
 		else
 		{

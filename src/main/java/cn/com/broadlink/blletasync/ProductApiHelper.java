@@ -64,7 +64,7 @@ final class ProductApiHelper {
                 data.put("msg", msg);
                 // brands holds the reply's brandnamelist array, or null when the reply has none.
                 data.put("brands", brandnamelist);
-                return ResponseBuilder.buildWithData(status, data);
+                return ResponseBuilder.build(status, data);
             }
             return null;
         } else if (method.equals("GetProductListByBrand")) {
@@ -87,7 +87,7 @@ final class ProductApiHelper {
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 data.put("msg", msg);
                 data.put("products", productlist);
-                return ResponseBuilder.buildWithData(status, data);
+                return ResponseBuilder.build(status, data);
             }
             return null;
         } else if (method.equals("ProductCommonHttpRequest")) {
@@ -118,7 +118,7 @@ final class ProductApiHelper {
             HashMap<String, Object> result = new HashMap<String, Object>();
             result.put("msg", msg);
             result.put("brands", brandnamelist);
-            return ResponseBuilder.buildWithData(status, result);
+            return ResponseBuilder.build(status, result);
         }
 
         return null;
@@ -144,7 +144,7 @@ final class ProductApiHelper {
             HashMap<String, Object> result = new HashMap<String, Object>();
             result.put("msg", msg);
             result.put("products", productlist);
-            return ResponseBuilder.buildWithData(status, result);
+            return ResponseBuilder.build(status, result);
         }
 
         return null;

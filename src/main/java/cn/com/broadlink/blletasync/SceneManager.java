@@ -72,7 +72,7 @@ public final class SceneManager {
             return querySceneHistory(parameter);
         }
 
-        return ResponseBuilder.buildResponse(-3007);
+        return ResponseBuilder.build(-3007);
     }
 
 
@@ -84,7 +84,7 @@ public final class SceneManager {
         String version = FamilySyncManager.getInstance().version;
         JSONObject scene = parameter.optJSONObject("scene");
         if (scene == null || famliyId == null || version == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         String name = scene.optString("name", null);
         String icon = scene.optString("icon", null);
@@ -145,7 +145,7 @@ public final class SceneManager {
         }
 
         if (sceneObject == null) {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
 
         // A null result returns null to the caller rather than an error code.
@@ -158,10 +158,10 @@ public final class SceneManager {
 
                 // On success the status, msg and the new sceneId are returned. On failure only the
                 // status is returned.
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
 
         return null;
@@ -174,7 +174,7 @@ public final class SceneManager {
         String sceneId = parameter.optString("sceneId", null);
 
         if (sceneId == null || famliyId == null || version == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         // Family id and version from FamilySyncManager are sent along with the sceneId.
         BLSceneBaseResult result = BLCloudScene.delScene(sceneId, famliyId, version);
@@ -183,10 +183,10 @@ public final class SceneManager {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.getMsg());
 
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
 
         return null;
@@ -200,7 +200,7 @@ public final class SceneManager {
         String sceneId = parameter.optString("sceneId", null);
 
         if (sceneId == null || famliyId == null || version == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         BLSceneControlResult result = BLCloudScene.controlScene(sceneId, famliyId);
         if (result != null) {
@@ -208,10 +208,10 @@ public final class SceneManager {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.getMsg());
 
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
 
         return null;
@@ -229,7 +229,7 @@ public final class SceneManager {
         String endTime = parameter.optString("endTime", null);
 
         if (sceneId == null || startTime == null || endTime == null || famliyId == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         // The pattern has no zone, so both bounds and every taskTime are read in the default time
         // zone. A string that does not match the pattern throws ParseException.
@@ -301,10 +301,10 @@ public final class SceneManager {
                     data1.put("data", array);
                 }
 
-                return ResponseBuilder.buildResponseWithData(result1.getStatus(), data1);
+                return ResponseBuilder.build(result1.getStatus(), data1);
             }
             else
-                return ResponseBuilder.buildResponse(result1.getStatus());
+                return ResponseBuilder.build(result1.getStatus());
         }
 
         return null;

@@ -57,7 +57,7 @@ public final class TimerManager {
         else if (name.equals("queryTimerHistory")){
             return queryTimerHistory(parameter);
         }
-        return ResponseBuilder.buildResponse(-3007);
+        return ResponseBuilder.build(-3007);
     }
 
     // 添加定时
@@ -67,7 +67,7 @@ public final class TimerManager {
         JSONObject job = parameter.optJSONObject("job");
 
         if (name == null || job == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         // A missing license is filled with appKey, written into the caller's own job object.
         JSONObject action = job.optJSONObject("action");
@@ -83,10 +83,10 @@ public final class TimerManager {
                 data.put("msg", result.getMsg());
                 data.put("jobId", result.getJobId());
 
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
 
         return null;
@@ -99,7 +99,7 @@ public final class TimerManager {
         JSONObject job = parameter.optJSONObject("job");
 
         if (jobId == null || job == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         JSONObject action = job.optJSONObject("action");
         String license = action.optString("license", null);
         if (license == null) {
@@ -115,10 +115,10 @@ public final class TimerManager {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.getMsg());
 
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
         return null;
     }
@@ -131,7 +131,7 @@ public final class TimerManager {
         int actionType = parameter.optInt("actionType");
 
         if (jobId == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
 
         BLBaseResult result = BLCloudTimer.delCloudTimer(jobId, actionType, famliyId);
         if (result != null) {
@@ -139,10 +139,10 @@ public final class TimerManager {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.getMsg());
 
-                return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+                return ResponseBuilder.build(result.getStatus(), data);
             }
             else
-                return ResponseBuilder.buildResponse(result.getStatus());
+                return ResponseBuilder.build(result.getStatus());
         }
 
         return null;
@@ -156,9 +156,9 @@ public final class TimerManager {
         int actionType = parameter.optInt("actionType");
 
         if (jobId == null)
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         else if (actionType == 0) {
-            return ResponseBuilder.buildResponse(-3002);
+            return ResponseBuilder.build(-3002);
         }
 
         BLCouldTimerQueryResult result = BLCloudTimer.querySceneCloudTimers(jobId, famliyId);
@@ -172,7 +172,7 @@ public final class TimerManager {
                 data.put("data", result.getTimeArray());
             }
 
-            return ResponseBuilder.buildResponseWithData(result.getStatus(), data);
+            return ResponseBuilder.build(result.getStatus(), data);
         }
 
         return null;

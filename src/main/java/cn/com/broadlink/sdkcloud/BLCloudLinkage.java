@@ -1,6 +1,7 @@
 package cn.com.broadlink.sdkcloud;
 
 import cn.com.broadlink.base.BLBaseResult;
+import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdkcloud.Result.BLCloudLinkageDataResult;
 import cn.com.broadlink.sdkcloud.Result.BLLinkageInfoResult;
 
@@ -28,6 +29,7 @@ public final class BLCloudLinkage {
         // client, so login state already stored on it survives.
         if (mCloudLinkageImpl == null) {
             mCloudLinkageImpl = new CloudLinkageImpl();
+            BLLet.Account.addLoginListener(mCloudLinkageImpl);
         }
         mCloudLinkageImpl.appKey = appKey;
         mCloudLinkageImpl.license = license;

@@ -1,5 +1,6 @@
 package cn.com.broadlink.sdkcloud;
 
+import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdkcloud.Result.BLSceneBaseResult;
 import cn.com.broadlink.sdkcloud.Result.BLSceneControlResult;
 import cn.com.broadlink.sdkcloud.Result.BLSceneDetailResult;
@@ -31,13 +32,14 @@ public final class BLCloudScene {
         // than creating a new one.
         if (mCloudSceneImpl == null) {
             mCloudSceneImpl = new SceneApi();
+            BLLet.Account.addLoginListener(mCloudSceneImpl);
         }
-        // The lid argument is stored as appKey and then copied onto the client's lid, so both hold
+        // The lid argument is stored as lid and then copied onto the accessor's lid, so both hold
         // the same value after init.
-        mCloudSceneImpl.appKey = lid;
+        mCloudSceneImpl.lid = lid;
         mCloudSceneImpl.license = license;
-        mCloudSceneImpl.client = SessionHttpAccessor.getInstance();
-        mCloudSceneImpl.client.lid = mCloudSceneImpl.appKey;
+        mCloudSceneImpl.httpAccessor = SessionHttpAccessor.getInstance();
+        mCloudSceneImpl.httpAccessor.lid = mCloudSceneImpl.lid;
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.com.broadlink.sdkcloud;
 
 import cn.com.broadlink.base.BLBaseResult;
+import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdkcloud.Result.BLCloudTimerResult;
 import cn.com.broadlink.sdkcloud.Result.BLCouldTimerQueryResult;
 
@@ -24,14 +25,15 @@ public final class BLCloudTimer {
      */
     public static void init(String license, String lid) {
         // Repeated init calls keep the same CloudTimerApi and replace its key, license and client.
-        // The lid argument becomes both appKey and the client's lid.
+        // The lid argument becomes both lid and the accessor's lid.
         if (mCloudTimerImpl == null) {
             mCloudTimerImpl = new CloudTimerApi();
+            BLLet.Account.addLoginListener(mCloudTimerImpl);
         }
-        mCloudTimerImpl.appKey = lid;
+        mCloudTimerImpl.lid = lid;
         mCloudTimerImpl.license = license;
-        mCloudTimerImpl.client = SessionHttpAccessor.getInstance();
-        mCloudTimerImpl.client.lid = mCloudTimerImpl.appKey;
+        mCloudTimerImpl.httpAccessor = SessionHttpAccessor.getInstance();
+        mCloudTimerImpl.httpAccessor.lid = mCloudTimerImpl.lid;
     }
 
     /**
