@@ -433,16 +433,14 @@ public final class CloudServer {
         JSONObject change(JSONObject family, JSONArray scenes) throws JSONException;
     }
 
-    /** Scenes are modules of their family, so each change needs the family's version and bumps it. */
+    /** Scenes belong to a family; a change answers with the family's version. */
     private JSONObject sceneChange(String familyid, JSONObject body, SceneChange change) throws JSONException {
         JSONObject family = sceneFamily(familyid);
         if (family == null) {
             return error(-2011, "family not found");
-        } else if (!family.getString("version").equals(body.optString("version"))) {
-            return error(-2014, "family version out of date");
         }
         JSONObject reply = change.change(family, family.getJSONArray("scenes"));
-        return reply.optInt("error") == 0 ? reply.put("version", bump(family)) : reply;
+        return reply.optInt("error") == 0 ? reply.put("version", family.getString("version")) : reply;
     }
 
     /** Lists from the data file: the entries whose fields equal every given filter. */

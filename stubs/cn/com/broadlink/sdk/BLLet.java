@@ -365,17 +365,23 @@ public final class BLLet {
             }
         }
 
-        /** Configures the first device not yet configured onto the network, as a new device. */
+        /**
+         * Configures the first device not yet configured onto the network, as a new device, which
+         * announces itself to the listeners at once, on the caller's thread.
+         */
         private static JSONObject configure(String ssid) throws JSONException {
+            JSONObject configured = null;
             synchronized (simulated) {
                 for (JSONObject d : simulated.values()) {
-                    if (!d.optBoolean("configured", true)) {
-                        d.put("configured", true).put("newconfig", true).put("ssid", ssid);
-                        return d;
+                    if (configured == null && !d.optBoolean("configured", true)) {
+                        configured = d.put("configured", true).put("newconfig", true).put("ssid", ssid);
                     }
                 }
             }
-            return null;
+            if (configured != null) {
+                probeRound();
+            }
+            return configured;
         }
 
         public static BLDeviceConfigResult deviceConfig(BLDeviceConfigParam param, int timeout) {
