@@ -132,7 +132,7 @@ public class BLLetAsync {
                 // The SDK is initialised before the probe start and listener registration below,
                 // which all go through BLLet.Controller.
                 BLLet.init( context, license, channel, configParam );
-                // Both listeners are built around this same DeviceManager singleton, so scan and
+                // Both listeners are built around this same DeviceController singleton, so scan and
                 // probe events are handed to one shared manager.
                 DeviceController deviceManager = DeviceController.getInstance();
                 BLLet.Controller.startProbe();
@@ -157,7 +157,7 @@ public class BLLetAsync {
                 sceneManager.appSecret = secret;
 
                 // Unlike the timer and scene blocks, the linkage fields are set before
-                // BLCloudLinkage.init, which reads the key back from linkageManager.appKey. It
+                // BLCloudLinkage.init, which reads the key back from linkageManager.appId. It
                 // holds the same license value either way.
                 CloudJobManager linkageManager = CloudJobManager.getInstance();
                 secret = BLLet.getLicenseId();
@@ -293,7 +293,7 @@ public class BLLetAsync {
         }
 
         try {
-            // Three exact, case-sensitive action names are dispatched to ProductManager with the
+            // Three exact, case-sensitive action names are dispatched to ProductApiHelper with the
             // parsed parameter object. Any other name yields -3007 without a network call.
             JSONObject jsonParam = new JSONObject( params );
             ProductApiHelper.getInstance();
@@ -464,7 +464,7 @@ public class BLLetAsync {
 
             // The endpoint JSON carries the device description under "deviceInfo" and a numeric
             // "type". type defaults to 0 when absent, which sends DevControl into the
-            // DeviceManager branch.
+            // DeviceController branch.
             JSONObject endPoint = new JSONObject( endPointInfo );
             JSONObject deviceJsonData = endPoint.optJSONObject( "deviceInfo" );
             int deviceType = endPoint.optInt( "type" );
@@ -498,7 +498,7 @@ public class BLLetAsync {
                             return ResponseBuilder.build( -3002 );
                         }
                         if ( endPoint.optInt( "type" ) == 10 ) {
-                            // These DeviceManager calls return their own response string directly,
+                            // These DeviceController calls return their own response string directly,
                             // bypassing the result assembly below.
                             return DeviceController.controlIrDeviceByUrl( bldnaDevice, context, params );
                         }
@@ -632,7 +632,7 @@ public class BLLetAsync {
     public void deviceConfig( String action, String params, final DeviceConfigCallback callback ) {
 
         // Unlike the queued entry points, this runs on the caller's thread. EasyConfig, APList and
-        // ScanDevices are handed to DeviceManager and its task objects, while APConfig calls the
+        // ScanDevices are handed to DeviceController and its task objects, while APConfig calls the
         // SDK directly here. A null action is reported as -3002 when there is a callback and
         // otherwise ignored.
         if ( action == null && callback != null ) {
@@ -654,7 +654,7 @@ public class BLLetAsync {
                 deviceManager.startEasyConfig( jsonParam, callback );
             }
             else if ( action.equals( "EasyConfigCancel" ) ) {
-                // The SDK-level config is cancelled before DeviceManager's own easy-config state,
+                // The SDK-level config is cancelled before DeviceController's own easy-config state,
                 // and the callback is told 0 right away.
                 BLLet.Controller.deviceConfigCancel();
                 deviceManager.stopConfig();
@@ -664,7 +664,7 @@ public class BLLetAsync {
                 }
             }
             else if ( action.equals( "APConfig" ) ) {
-                // While DeviceManager holds a non-null configTask, AP configuration is refused
+                // While DeviceController holds a non-null mConfigThread, AP configuration is refused
                 // with -3008 so that it cannot overlap that task.
                 if ( deviceManager.mConfigThread != null ) {
                     if ( callback != null ) {
@@ -700,7 +700,7 @@ public class BLLetAsync {
             }
             else if ( action.equals( "APList" ) ) {
                 int timeout = jsonParam.optInt( "timeout" );
-                // ApListTask is an inner class of DeviceManager, so it is created against the
+                // ApListThread is an inner class of DeviceController, so it is created against the
                 // singleton with deviceManager.new. timeout defaults to 0 when absent, and the
                 // task reports through the same callback.
                 DeviceController.ApListThread apListTask = deviceManager. new ApListThread( timeout, callback );
@@ -779,7 +779,7 @@ public class BLLetAsync {
                 }
 
                 // The sub-device pid comes from "pid" and is null when absent. The add runs in an
-                // AddSubDeviceTask, which reports through the same callback.
+                // AddSubDeviceThread, which reports through the same callback.
                 String subPid = jsonParam.optString( "pid", null );
                 DeviceController.AddSubDeviceThread addSubDeviceTask = deviceManager. new AddSubDeviceThread( bldnaDevice.getDid(), subPid,
                         callback );
@@ -806,7 +806,7 @@ public class BLLetAsync {
                 if ( jsonParam == null && callback != null ) {
                     callback.onPostExecute( ResponseBuilder.build( -3002 ) );
                 }
-                // The query runs in a SubDeviceQueryTask that takes only the parent did and
+                // The query runs in a SubDeviceListThread that takes only the parent did and
                 // reports through the same callback.
                 DeviceController.SubDeviceListThread subDeviceQueryTask = deviceManager. new SubDeviceListThread( bldnaDevice.getDid(), callback );
                 subDeviceQueryTask.start();
@@ -1134,7 +1134,7 @@ public class BLLetAsync {
                     return result;
                 }
 
-                // LinkageManager rebuilds the job with the family id, and a null result returns
+                // CloudJobManager rebuilds the job with the family id, and a null result returns
                 // -3002.
                 job = CloudJobManager.toCloudJob( job, familyId );
                 if ( job == null ) {
@@ -1185,7 +1185,7 @@ public class BLLetAsync {
                 }
             }
             else if ( action.equals( "deleteJob" ) ) {
-                // Deletion is delegated whole to LinkageManager with the parsed parameter object.
+                // Deletion is delegated whole to CloudJobManager with the parsed parameter object.
                 result = CloudJobManager.deleteJob( jsonParam );
             }
 

@@ -218,13 +218,19 @@ public class BLLetAsyncTest {
     public void deviceConfigFindsTheNewDeviceAndRefusesWhileBusy() throws Exception {
         JSONObject aps = call(r -> sdk.deviceConfig("APList", "{\"timeout\":5}", r::complete));
         assertEquals("home", aps.getJSONArray("APList").getJSONObject(0).getString("ssid"));
-        CompletableFuture<String> config = new CompletableFuture<>();
-        sdk.deviceConfig("EasyConfig", "{\"ssid\":\"home\",\"password\":\"pw\",\"timeout\":30}", config::complete);
-        assertEquals(-3008, call(r -> sdk.deviceConfig("APConfig", "{\"ssid\":\"home\"}", r::complete)).getInt("status"));
-        JSONObject found = new JSONObject(config.get(60, TimeUnit.SECONDS));
+        JSONObject found = call(r -> sdk.deviceConfig("EasyConfig", "{\"ssid\":\"home\",\"password\":\"pw\",\"timeout\":30}", r::complete));
         assertEquals(NEW_SOCKET, found.getJSONObject("deviceInfo").getString("did"));
-        assertEquals(-4000, call(r -> sdk.deviceConfig("APConfig", "{\"ssid\":\"home\"}", r::complete)).getInt("status"));
+        // The config thread clears itself just after its callback.
+        DeviceController controller = DeviceController.getInstance();
+        for (int i = 0; i < 100 && controller.mConfigThread != null; i++) {
+            Thread.sleep(50);
+        }
+        String apConfig = "{\"ssid\":\"home\"}";
+        assertEquals(-4000, call(r -> sdk.deviceConfig("APConfig", apConfig, r::complete)).getInt("status"));
+        controller.mConfigThread = new Thread();
+        assertEquals(-3008, call(r -> sdk.deviceConfig("APConfig", apConfig, r::complete)).getInt("status"));
         assertEquals(0, call(r -> sdk.deviceConfig("EasyConfigCancel", null, r::complete)).getInt("status"));
+        assertEquals(-4000, call(r -> sdk.deviceConfig("APConfig", apConfig, r::complete)).getInt("status"));
         assertEquals(-3007, call(r -> sdk.deviceConfig("Unknown", null, r::complete)).getInt("status"));
     }
 
