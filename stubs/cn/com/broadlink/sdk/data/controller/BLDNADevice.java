@@ -39,7 +39,6 @@ public class BLDNADevice {
     public String getExtend() { return extend; }
     public void setExtend(String extend) { this.extend = extend; }
     public String getLanaddr() { return lanaddr; }
-    public void setLanaddr(String lanaddr) { this.lanaddr = lanaddr; }
     public long getFreshStateTime() { return freshStateTime; }
     public void setFreshStateTime(long freshStateTime) { this.freshStateTime = freshStateTime; }
     public boolean isNewconfig() { return newconfig; }

@@ -10,8 +10,6 @@ public class BLDeviceConfigParam {
 
     public String getSsid() { return ssid; }
     public void setSsid(String ssid) { this.ssid = ssid; }
-    public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
-    public int getVersion() { return version; }
     public void setVersion(int version) { this.version = version; }
 }
