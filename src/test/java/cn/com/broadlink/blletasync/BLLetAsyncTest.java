@@ -149,6 +149,9 @@ public class BLLetAsyncTest {
         assertEquals(0, call(r -> sdk.familyManagement("DeleteEndpoint", delete.toString(), r::complete)).getInt("status"));
         JSONObject gone = new JSONObject().put("familyId", family.getString("familyId")).put("version", "4");
         assertEquals(0, call(r -> sdk.familyManagement("DelFamily", gone.toString(), r::complete)).getInt("status"));
+        JSONObject raw = call(r -> sdk.familyManagement("FamilyCommonHttpRequest",
+                "{\"urlPath\":\"/family/list\",\"head\":{\"userid\":\"nobody\"},\"body\":{}}", r::complete));
+        assertEquals(0, raw.getJSONArray("families").length());
         assertEquals(-3007, call(r -> sdk.familyManagement("Unknown", "{}", r::complete)).getInt("status"));
     }
 
@@ -158,6 +161,10 @@ public class BLLetAsyncTest {
         assertEquals("[\"Acme\",\"Volt\"]", brands.getJSONArray("brands").toString());
         JSONObject products = call(r -> sdk.productManagement("GetProductListByBrand", "{\"category\":\"1\",\"brand\":\"Acme\"}", r::complete));
         assertEquals(2, products.getJSONArray("products").length());
+        String common = "{\"urlPath\":\"/product/products\",\"head\":{},\"body\":{\"categoryid\":\"2\",\"brandname\":\"Acme\"}}";
+        JSONObject raw = call(r -> sdk.productManagement("ProductCommonHttpRequest", common, r::complete));
+        assertEquals("Gateway", raw.getJSONArray("productlist").getJSONObject(0).getString("name"));
+        assertEquals(-3002, call(r -> sdk.productManagement("ProductCommonHttpRequest", "{\"head\":{},\"body\":{}}", r::complete)).getInt("status"));
         assertEquals(-3002, call(r -> sdk.productManagement("GetBrandList", "{}", r::complete)).getInt("status"));
         assertEquals(-3007, call(r -> sdk.productManagement("Unknown", "{}", r::complete)).getInt("status"));
     }
