@@ -144,7 +144,6 @@ public final class BLLet {
         private static final List<BLDeviceProbeRtcListener> rtcListeners = new CopyOnWriteArrayList<BLDeviceProbeRtcListener>();
         private static final Map<String, BLDNADevice> added = new HashMap<String, BLDNADevice>();
         private static volatile Thread probe;
-        private static volatile boolean configCancelled;
 
         public static void setOnDeviceScanListener(BLDeviceScanListener listener) {
             scanListener = listener;
@@ -385,9 +384,8 @@ public final class BLLet {
         }
 
         public static BLDeviceConfigResult deviceConfig(BLDeviceConfigParam param, int timeout) {
-            configCancelled = false;
             try {
-                JSONObject d = configCancelled || !initialised ? null : configure(param.getSsid());
+                JSONObject d = !initialised ? null : configure(param.getSsid());
                 if (d == null) {
                     return result(new BLDeviceConfigResult(), -4000, "no device to configure");
                 }
@@ -401,7 +399,6 @@ public final class BLLet {
         }
 
         public static BLBaseResult deviceConfigCancel() {
-            configCancelled = true;
             return result(new BLBaseResult(), 0, "success");
         }
 
@@ -539,8 +536,7 @@ public final class BLLet {
         Map<String, String> head = new HashMap<String, String>();
         head.put("userid", Account.userid);
         head.put("loginsession", Account.loginsession);
-        String reply = new BLBaseHttpAccessor().post(BLApiUrls.url(path), head,
-                body.toString().getBytes(StandardCharsets.UTF_8), 30000, new BLAccountTrustManager());
+        String reply = post(path, head, body.toString());
         try {
             return reply == null ? null : new JSONObject(reply);
         } catch (JSONException e) {

@@ -1,8 +1,8 @@
 /*
  * Serves IR code lookups by posting JSON to the IR code endpoints through
  * BLLet.Product.productHttpPost, like ProductApiHelper: set-top boxes by operator, TVs and air
- * conditioners by brand, and a common request that passes a caller-given URL path, headers and
- * body straight through. Missing required input yields -3002, and a null reply gives a null result.
+ * conditioners by brand, and the common request that ProductApiHelper passes straight through.
+ * Missing required input yields -3002, and a null reply gives a null result.
  */
 package cn.com.broadlink.blletasync;
 
@@ -11,8 +11,6 @@ import android.text.TextUtils;
 import cn.com.broadlink.sdk.BLLet;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -71,22 +69,9 @@ final class IrManager {
     }
 
     /**
-     * Requires head and body objects and a non-empty urlPath, and returns -3002 otherwise.
+     * The same pass-through as ProductApiHelper.productCommonHttpRequest.
      */
     static String iRCommonHttpRequest(JSONObject appData) throws Exception {
-        JSONObject head = appData.optJSONObject("head");
-        JSONObject body = appData.optJSONObject("body");
-        String urlPath = appData.optString("urlPath", null);
-        if (head != null && body != null && !TextUtils.isEmpty(urlPath)) {
-            Map<String, String> headMap = new HashMap<String, String>();
-            Iterator<?> it = head.keys();
-            while (it.hasNext()) {
-                String key = it.next().toString();
-                headMap.put(key, head.get(key).toString());
-            }
-            return BLLet.Product.productHttpPost(urlPath, headMap, body.toString());
-        } else {
-            return ResponseBuilder.build(-3002);
-        }
+        return ProductApiHelper.productCommonHttpRequest(appData);
     }
 }

@@ -4,8 +4,13 @@
  */
 package cn.com.broadlink.sdk.param.family;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 public abstract class BLFamilyJson {
     final JSONObject json;
@@ -20,6 +25,16 @@ public abstract class BLFamilyJson {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The entries of the array under key, each made into a record. */
+    final <T> List<T> items(String key, Function<JSONObject, T> make) {
+        List<T> list = new ArrayList<T>();
+        JSONArray array = json.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(make.apply(array.optJSONObject(i)));
+        }
+        return list;
     }
 
     public final JSONObject toJson() {

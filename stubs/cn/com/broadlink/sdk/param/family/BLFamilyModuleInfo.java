@@ -7,7 +7,6 @@ package cn.com.broadlink.sdk.param.family;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BLFamilyModuleInfo extends BLFamilyJson {
@@ -34,12 +33,7 @@ public class BLFamilyModuleInfo extends BLFamilyJson {
     public void setExtend(String extend) { set("extend", extend); }
 
     public List<ModuleDeviceInfo> getModuleDevs() {
-        List<ModuleDeviceInfo> devs = new ArrayList<ModuleDeviceInfo>();
-        JSONArray array = json.optJSONArray("moduleDevs");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            devs.add(new ModuleDeviceInfo(array.optJSONObject(i)));
-        }
-        return devs;
+        return items("moduleDevs", ModuleDeviceInfo::new);
     }
 
     public void setModuleDevs(List<ModuleDeviceInfo> moduleDevs) {
