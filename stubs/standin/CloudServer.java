@@ -407,7 +407,8 @@ public final class CloudServer {
             return ok().put("data", new JSONObject().put("tasklist", list));
         });
         routes.put("/linkage/add", (body, userid, familyid) -> {
-            body.put("ruleid", newId()).put("familyid", familyid);
+            // A rule that carries its ruleid replaces the stored rule of that id.
+            body.put("ruleid", body.optString("ruleid", newId())).put("familyid", familyid);
             linkages.put(body.getString("ruleid"), body);
             return ok().put("ruleid", body.getString("ruleid"));
         });
@@ -417,7 +418,17 @@ public final class CloudServer {
             JSONArray list = new JSONArray();
             for (JSONObject linkage : linkages.values()) {
                 if (linkage.getString("familyid").equals(familyid)) {
-                    list.put(linkage);
+                    // Each id of the rule's moduleid comes back as a moduleinfo entry of its characteristicinfo.
+                    JSONObject rule = new JSONObject(linkage.toString());
+                    JSONArray moduleinfo = new JSONArray();
+                    JSONArray moduleids = rule.optJSONArray("moduleid");
+                    for (int i = 0; moduleids != null && i < moduleids.length(); i++) {
+                        moduleinfo.put(new JSONObject().put("moduleid", moduleids.getString(i)));
+                    }
+                    if (rule.optJSONObject("characteristicinfo") != null) {
+                        rule.getJSONObject("characteristicinfo").put("moduleinfo", moduleinfo);
+                    }
+                    list.put(rule);
                 }
             }
             JSONObject family = families.get(familyid);

@@ -293,6 +293,12 @@ public class BLLetAsyncTest {
         String jobId = call(r -> sdk.smartService("createJob", job, r::complete)).getString("jobId");
         JSONObject query = call(r -> sdk.smartService("queryJob", "{}", r::complete));
         assertEquals("Door", query.getJSONArray("job").getJSONObject(0).getString("name"));
+        String update = job.replace("\"name\":\"Door\"", "\"name\":\"Gate\",\"jobId\":\"" + jobId + "\"");
+        assertEquals(jobId, call(r -> sdk.smartService("updateJob", update, r::complete)).getString("jobId"));
+        JSONArray jobs = call(r -> sdk.smartService("queryJob", "{}", r::complete)).getJSONArray("job");
+        assertEquals(1, jobs.length());
+        assertEquals("Gate", jobs.getJSONObject(0).getString("name"));
+        assertEquals("s1", jobs.getJSONObject(0).getJSONObject("action").getString("sceneId"));
         assertEquals(-3002, call(r -> sdk.smartService("createJob", "{\"job\":{\"action\":{\"type\":2}}}", r::complete)).getInt("status"));
         assertEquals(0, call(r -> sdk.smartService("deleteJob", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
         assertEquals(-2041, call(r -> sdk.smartService("deleteJob", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
