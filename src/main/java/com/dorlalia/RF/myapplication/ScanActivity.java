@@ -491,9 +491,9 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     CheckCode = CheckCode.substring(CheckCode.length() -2,CheckCode.length());
                     Log.e("checkCode","sum="+CheckCode);
-                    // The serial code is rebuilt from the six byte values plus the recomputed
-                    // check code, the same rule used when writing.
-                    final String sncode = SNcoed1+""+SNcoed2+""+SNcoed3+""+SNcoed4+""+SNcoed5+""+SNcoed6+""+CheckCode;
+                    // The serial code is rebuilt from the six byte values, two digits each as
+                    // when writing, plus the recomputed check code.
+                    final String sncode = String.format("%02d%02d%02d%02d%02d%02d", SNcoed1, SNcoed2, SNcoed3, SNcoed4, SNcoed5, SNcoed6) + CheckCode;
                     final String valCode = SNcoed7+""+SNcoed8;
                     // The field updates are posted to the handler's thread. They run after the
                     // current callback returns rather than inside it.

@@ -84,13 +84,13 @@ public class AppTest {
     @Test
     public void writeStoresCodeAndReadsItBack() {
         ScanActivity scan = openScan();
-        ((EditText) scan.findViewById(R.id.edit_sequence_code)).setText("11223344556631");
+        ((EditText) scan.findViewById(R.id.edit_sequence_code)).setText("05101520253005");
         ((EditText) scan.findViewById(R.id.edit_valve_num)).setText("5");
         scan.findViewById(R.id.btn_passthrough).performClick();
         assertEquals(scan.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
         scan.read();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("11223344556631", text(scan, R.id.edit_sequence_code));
+        assertEquals("05101520253005", text(scan, R.id.edit_sequence_code));
         assertEquals("05", text(scan, R.id.edit_valve_num));
     }
 
