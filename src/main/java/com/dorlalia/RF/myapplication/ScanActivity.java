@@ -494,7 +494,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     // The serial code is rebuilt from the six byte values, two digits each as
                     // when writing, plus the recomputed check code.
                     final String sncode = String.format("%02d%02d%02d%02d%02d%02d", SNcoed1, SNcoed2, SNcoed3, SNcoed4, SNcoed5, SNcoed6) + CheckCode;
-                    final String valCode = SNcoed7+""+SNcoed8;
+                    // The valve number is shown as its single digit, a form the write accepts.
+                    final String valCode = String.valueOf(SNcoed8);
                     // The field updates are posted to the handler's thread. They run after the
                     // current callback returns rather than inside it.
                     new Handler().post(new Runnable() {

@@ -78,7 +78,9 @@ public class AppTest {
     public void readFillsSequenceCodeAndValveNumber() {
         ScanActivity scan = openScan();
         assertEquals("12345678901282", text(scan, R.id.edit_sequence_code));
-        assertEquals("03", text(scan, R.id.edit_valve_num));
+        assertEquals("3", text(scan, R.id.edit_valve_num));
+        scan.findViewById(R.id.btn_passthrough).performClick();
+        assertEquals(scan.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -91,7 +93,7 @@ public class AppTest {
         scan.read();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("05101520253005", text(scan, R.id.edit_sequence_code));
-        assertEquals("05", text(scan, R.id.edit_valve_num));
+        assertEquals("5", text(scan, R.id.edit_valve_num));
     }
 
     @Test
