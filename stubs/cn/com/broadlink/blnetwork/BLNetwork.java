@@ -59,10 +59,12 @@ public class BLNetwork {
                 initialised = true;
                 break;
             case 11:
-                JsonArray list = new JsonArray();
-                if (initialised) {
-                    devices.values().forEach(list::add);
+                if (!initialised) {
+                    code = -4;
+                    break;
                 }
+                JsonArray list = new JsonArray();
+                devices.values().forEach(list::add);
                 out.add("list", list);
                 break;
             case 12:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -54,11 +55,19 @@ public class MainActivity extends AppCompatActivity {
     private Dialog progressbarDialog;   //loading dialog
 
     /**
+     * Runs the probe, the adds and the checks off the main thread; quit in onDestroy.
+     */
+    private final HandlerThread probeThread = new HandlerThread("probe");
+    {
+        probeThread.start();
+    }
+
+    /**
      * Probes devices, adds them and checks each one
      */
-    Handler myHandler2 = new Handler(){
-        // Created without a looper argument in a field initialiser, so this handler and the
-        // requests it sends run on the main thread.
+    Handler myHandler2 = new Handler(probeThread.getLooper()){
+        // Runs on probeThread, so the requests it sends do not block the main thread; the check
+        // results reach myHandler on the main thread.
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
@@ -83,10 +92,15 @@ public class MainActivity extends AppCompatActivity {
 
                     //String ->Object
                     JsonParser jsonParser = new JsonParser();
-                    // A reply without a "list" array makes get return null, and the following call
-                    // then throws.
+                    // A failed probe carries an error code and no "list" array; it ends the
+                    // refresh here.
                     JsonObject respJsonObj = jsonParser.parse(probeOut).getAsJsonObject();
                     int code =respJsonObj.get(CODE).getAsInt();
+                    if (code != 0) {
+                        Toast.makeText(mContext,getString(R.string.fail),Toast.LENGTH_SHORT).show();
+                        progressbarDialog.dismiss();
+                        break;
+                    }
                     jsonList = respJsonObj.get("list").getAsJsonArray();
                     Gson gson2 = new Gson();
 
@@ -219,6 +233,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        probeThread.quit();
+        super.onDestroy();
     }
 
     /**

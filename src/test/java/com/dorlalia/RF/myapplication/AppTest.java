@@ -1,6 +1,8 @@
 package com.dorlalia.RF.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.com.broadlink.blnetwork.BLNetwork;
 
 import com.dorlalia.RF.myapplication.zbar.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +53,7 @@ public class AppTest {
 
     private MainActivity refresh() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.myHandler2.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -72,6 +78,13 @@ public class AppTest {
         ListView list = main.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(RF_MAC, main.listData2.get(0).getMac());
+        assertNotEquals(Looper.getMainLooper(), main.myHandler2.getLooper());
+
+        // A probe that fails, here before network_init, ends the refresh with a toast.
+        MyApplication.mBlNetwork = BLNetwork.getInstanceBLNetwork(null, null);
+        main = refresh();
+        assertEquals(main.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
