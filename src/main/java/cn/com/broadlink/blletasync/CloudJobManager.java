@@ -146,7 +146,7 @@ public final class CloudJobManager {
             }
         } else if (method.equals("deleteJob")) {
             String familyId = FamilySyncManager.getInstance().familyId;
-            String jobId = appData.optString("jobId");
+            String jobId = appData.optString("jobId", null);
             if (jobId == null) {
                 return ResponseBuilder.build(-3002);
             }
@@ -240,7 +240,7 @@ public final class CloudJobManager {
      */
     static String deleteJob(JSONObject appData) throws Exception {
         String familyId = FamilySyncManager.getInstance().familyId;
-        String jobId = appData.optString("jobId");
+        String jobId = appData.optString("jobId", null);
         if (jobId == null) {
             return ResponseBuilder.build(-3002);
         }
@@ -493,7 +493,7 @@ public final class CloudJobManager {
                         String attribute = appTrigger.optString("attribute", null);
                         int attributeValue = appTrigger.optInt("attributeValue");
                         String attributeName = appTrigger.optString("attributeValueName", null);
-                        String attributeChangeType = appTrigger.optString("attributeChangeType", null);
+                        String attributeChangeType = appTrigger.optString("attributeChangeType", "");
                         int attributeHoldTime = appTrigger.optInt("attributeHoldTime");
 
                         JSONObject cloudTrigger = new JSONObject();
@@ -506,8 +506,8 @@ public final class CloudJobManager {
 
                         int attribute_trend_type = 0;
                         // Maps the change type case-insensitively: changedUpTo to 1, changedDownTo
-                        // to 2, changedTo to 3 and anything else to 0; for example, "CHANGEDTO"
-                        // gives trend_type 3.
+                        // to 2, changedTo to 3 and anything else, a missing type included, to 0;
+                        // for example, "CHANGEDTO" gives trend_type 3.
                         if (attributeChangeType.equalsIgnoreCase("changedUpTo")) {
                             attribute_trend_type = 1;
                         } else if (attributeChangeType.equalsIgnoreCase("changedDownTo")) {

@@ -302,5 +302,8 @@ public class BLLetAsyncTest {
         assertEquals(-3002, call(r -> sdk.smartService("createJob", "{\"job\":{\"action\":{\"type\":2}}}", r::complete)).getInt("status"));
         assertEquals(0, call(r -> sdk.smartService("deleteJob", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
         assertEquals(-2041, call(r -> sdk.smartService("deleteJob", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
+        // A trigger without a change type is accepted.
+        String anyChange = job.replace(",\"attributeChangeType\":\"changedTo\"", "");
+        assertEquals(0, call(r -> sdk.smartService("createJob", anyChange, r::complete)).getInt("status"));
     }
 }
