@@ -805,6 +805,7 @@ public class BLLetAsync {
             else if ( action.equals( "QuerySubDevice" ) ) {
                 if ( jsonParam == null && callback != null ) {
                     callback.onPostExecute( ResponseBuilder.build( -3002 ) );
+                    return;
                 }
                 // The query runs in a SubDeviceListThread that takes only the parent did and
                 // reports through the same callback.

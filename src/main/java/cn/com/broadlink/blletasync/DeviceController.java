@@ -566,6 +566,7 @@ public class DeviceController implements Serializable
             if (queryResult == null || !queryResult.succeed() || queryResult.getData() == null
                     || queryResult.getData().getList().isEmpty())
             {
+                BLLet.Controller.subDevScanStop(did);
                 if (callback != null)
                 {
                     callback.onPostExecute(ResponseBuilder
@@ -647,7 +648,7 @@ public class DeviceController implements Serializable
             {
                 if (callback != null)
                 {
-                    callback.onPostExecute(ResponseBuilder.build(queryResult.getStatus()));
+                    callback.onPostExecute(ResponseBuilder.build(addSubDevResult.getStatus()));
                 }
             }
         }
@@ -754,8 +755,9 @@ public class DeviceController implements Serializable
                 }
                 SystemClock.sleep(CONFIG_DEVICE_DELAY);
             }
-            List<BLDNADevice> subDevices = queryResult.getData().getList();
-            if (queryResult.succeed())
+            List<BLDNADevice> subDevices = queryResult != null && queryResult.getData() != null
+                    ? queryResult.getData().getList() : null;
+            if (queryResult != null && queryResult.succeed())
             {
                 if (callback != null)
                 {
@@ -787,7 +789,8 @@ public class DeviceController implements Serializable
             {
                 if (callback != null)
                 {
-                    callback.onPostExecute(ResponseBuilder.build(queryResult.getStatus()));
+                    callback.onPostExecute(ResponseBuilder
+                            .build(queryResult != null ? queryResult.getStatus() : -4000));
                 }
             }
         }
@@ -875,6 +878,7 @@ public class DeviceController implements Serializable
                 callback.onPostExecute(ResponseBuilder
                         .build(-3002));
             }
+            return;
         }
         // The list is gathered on SubDeviceListThread, which reports through the same callback.
         // Only the parent's did is passed on.

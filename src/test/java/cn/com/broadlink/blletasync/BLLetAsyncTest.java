@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Parcel;
+
+import cn.com.broadlink.sdkcloud.BLCloudScene;
+import cn.com.broadlink.sdkcloud.Result.BLSceneControlResult;
+import cn.com.broadlink.sdkcloud.Result.BLSceneHistroyResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -252,6 +259,12 @@ public class BLLetAsyncTest {
         assertEquals(0, call(r -> sdk.subDeviceManagement("DelSubDevice", gateway, del, r::complete)).getInt("status"));
         assertEquals(-3104, call(r -> sdk.subDeviceManagement("DelSubDevice", gateway, del, r::complete)).getInt("status"));
         assertEquals(-3007, call(r -> sdk.subDeviceManagement("Unknown", gateway, "{}", r::complete)).getInt("status"));
+        // A query without params is answered once, with -3002.
+        List<String> replies = new CopyOnWriteArrayList<>();
+        sdk.subDeviceManagement("QuerySubDevice", gateway, null, replies::add);
+        Thread.sleep(500);
+        assertEquals(1, replies.size());
+        assertEquals(-3002, new JSONObject(replies.get(0)).getInt("status"));
     }
 
     @Test
