@@ -363,7 +363,7 @@ public final class CloudServer {
                     .put("tasktime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()))
                     .put("result", "running").put("nextdelay", 0).put("detail", new JSONArray());
             runs.put(run.getString("taskid"), run);
-            return ok().put("data", new JSONObject().put("version", run.getString("taskid")));
+            return ok().put("data", new JSONObject().put("taskid", run.getString("taskid")));
         });
         routes.put("/scene/cancel", (body, userid, familyid) -> {
             JSONObject run = runs.get(body.optString("taskid"));

@@ -251,11 +251,11 @@ public final class SceneManager {
                 }
             }
 
-            // Pages after the first are read only when total exceeds 10. pageCount is the number
+            // Pages after the first are read only when total exceeds 5. pageCount is the number
             // of remaining 5-record pages. A total of 23 gives 4 extra reads, at offsets 5, 10, 15
             // and 20. A total of 20 gives 3, at offsets 5, 10 and 15.
             int total = result1.getTotal();
-            if (total > 10) {
+            if (total > 5) {
                 int pageCount = (total % 5 == 0) ? (total / 5 - 1) : (total / 5);
 
                 for (int i=0; i < pageCount; ++i) {

@@ -367,7 +367,7 @@ final class SceneApi implements BLAccountLoginListener {
 					// A successful reply without a "data" object throws here and is reported as
 					// -3001.
 					JSONObject data = obj.optJSONObject("data");
-					result.setTaskid(data.optString("version", null));
+					result.setTaskid(data.optString("taskid", null));
 				}
 			} else {
 				result.setStatus(-3006);

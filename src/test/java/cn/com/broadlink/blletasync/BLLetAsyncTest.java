@@ -288,12 +288,26 @@ public class BLLetAsyncTest {
         JSONObject created = call(r -> sdk.sceneService("createScene",
                 "{\"scene\":{\"name\":\"Night\",\"actions\":[{\"cmd\":{\"did\":\"" + SOCKET + "\"}}]}}", r::complete));
         String scene = "{\"sceneId\":\"" + created.getString("sceneId") + "\"";
-        assertEquals(0, call(r -> sdk.sceneService("activateScene", scene + "}", r::complete)).getInt("status"));
+        for (int i = 0; i < 6; i++) {
+            assertEquals(0, call(r -> sdk.sceneService("activateScene", scene + "}", r::complete)).getInt("status"));
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         long now = System.currentTimeMillis();
         String range = scene + ",\"startTime\":\"" + format.format(new Date(now - 60000)) + "\",\"endTime\":\"" + format.format(new Date(now + 60000)) + "\"}";
         JSONObject history = call(r -> sdk.sceneService("querySceneHistory", range, r::complete));
         assertEquals("Night", history.getJSONArray("data").getJSONObject(0).getString("name"));
+        assertEquals(6, history.getJSONArray("data").length());
+        // A run's task id cancels it.
+        String familyId = FamilySyncManager.getInstance().familyId;
+        BLSceneControlResult run = BLCloudScene.controlScene(created.getString("sceneId"), familyId);
+        assertEquals(0, BLCloudScene.cancelScene(run.getTaskid(), familyId).getStatus());
+        // A history result keeps its status through a Parcel.
+        BLSceneHistroyResult failed = new BLSceneHistroyResult();
+        failed.setStatus(-2031);
+        Parcel parcel = Parcel.obtain();
+        failed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(-2031, BLSceneHistroyResult.CREATOR.createFromParcel(parcel).getStatus());
         assertEquals(0, call(r -> sdk.sceneService("deleteScene", scene + "}", r::complete)).getInt("status"));
         assertEquals(-2031, call(r -> sdk.sceneService("activateScene", scene + "}", r::complete)).getInt("status"));
     }

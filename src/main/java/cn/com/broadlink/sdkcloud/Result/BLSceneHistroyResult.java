@@ -19,16 +19,17 @@ public class BLSceneHistroyResult extends BLBaseResult {
     }
 
     /**
-     * Reads total and then the list, matching writeToParcel. No base result fields are part of
-     * this layout.
+     * Reads the base result fields, total and then the list, matching writeToParcel.
      */
     protected BLSceneHistroyResult(Parcel in) {
+        super(in);
         this.total = in.readInt();
         this.sceneList = in.createTypedArrayList(BLSceneData.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.total);
         // A null list is written as a null marker and read back as null, not as an empty list.
         dest.writeTypedList(this.sceneList);
