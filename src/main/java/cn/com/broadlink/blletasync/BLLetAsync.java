@@ -873,9 +873,12 @@ public class BLLetAsync {
 
                 // When job.action has no "license", the appKey stored by sdkInit is written into
                 // it, changing the caller's job object in place. A job without an action object
-                // leaves jaAction null; the optString call then throws and the request ends as
-                // -3001.
+                // is refused with -3002.
                 JSONObject jaAction = jja.optJSONObject( "action" );
+                if ( jaAction == null ) {
+                    result = ResponseBuilder.build( -3002 );
+                    return result;
+                }
                 if ( jaAction.optString( "license", null ) == null ) {
                     jaAction.put( "license", timerManager.appKey );
                 }
@@ -912,6 +915,10 @@ public class BLLetAsync {
                 }
 
                 JSONObject jaAction = jja.optJSONObject( "action" );
+                if ( jaAction == null ) {
+                    result = ResponseBuilder.build( -3002 );
+                    return result;
+                }
                 if ( jaAction.optString( "license", null ) == null ) {
                     jaAction.put( "license", timerManager.appKey );
                 }

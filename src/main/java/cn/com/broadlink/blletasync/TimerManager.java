@@ -71,6 +71,8 @@ public final class TimerManager {
 
         // A missing license is filled with appKey, written into the caller's own job object.
         JSONObject action = job.optJSONObject("action");
+        if (action == null)
+            return ResponseBuilder.build(-3002);
         String license = action.optString("license", null);
         if (license == null) {
             action.put("license", appKey);
@@ -101,6 +103,8 @@ public final class TimerManager {
         if (jobId == null || job == null)
             return ResponseBuilder.build(-3002);
         JSONObject action = job.optJSONObject("action");
+        if (action == null)
+            return ResponseBuilder.build(-3002);
         String license = action.optString("license", null);
         if (license == null) {
             action.put("license", appKey);

@@ -276,6 +276,7 @@ public class BLLetAsyncTest {
         JSONObject history = call(r -> sdk.timerService("queryTimerHistory", "{\"jobId\":\"" + jobId + "\",\"actionType\":1}", r::complete));
         assertEquals(LICENSE, history.getJSONArray("data").getJSONObject(0).getJSONObject("action").getString("license"));
         assertEquals(-3002, call(r -> sdk.timerService("queryTimerHistory", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
+        assertEquals(-3002, call(r -> sdk.timerService("createTimer", "{\"name\":\"t\",\"job\":{\"time\":\"08:00\"}}", r::complete)).getInt("status"));
         assertEquals(0, call(r -> sdk.timerService("updateTimer", "{\"jobId\":\"" + jobId + "\",\"job\":{\"action\":{}}}", r::complete)).getInt("status"));
         assertNull(call(r -> sdk.timerService("queryTimer", "{}", r::complete)));
         assertEquals(0, call(r -> sdk.timerService("deleteTimer", "{\"jobId\":\"" + jobId + "\"}", r::complete)).getInt("status"));
