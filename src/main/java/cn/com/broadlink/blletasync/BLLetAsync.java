@@ -699,10 +699,10 @@ public class BLLetAsync {
                 }
             }
             else if ( action.equals( "APList" ) ) {
-                int timeout = jsonParam.optInt( "timeout" );
+                int timeout = jsonParam == null ? 0 : jsonParam.optInt( "timeout" );
                 // ApListThread is an inner class of DeviceController, so it is created against the
-                // singleton with deviceManager.new. timeout defaults to 0 when absent, and the
-                // task reports through the same callback.
+                // singleton with deviceManager.new. timeout defaults to 0 when it or params is
+                // absent, and the task reports through the same callback.
                 DeviceController.ApListThread apListTask = deviceManager. new ApListThread( timeout, callback );
                 apListTask.start();
             }

@@ -252,9 +252,9 @@ public class DeviceController implements Serializable
         }
         else if (type.equals("APList"))
         {
-            // A missing "timeout" reads as 0. The AP scan runs on its own thread, so the caller
-            // returns at once.
-            int timeout = requestJson.optInt("timeout");
+            // A missing param or "timeout" reads as 0. The AP scan runs on its own thread, so the
+            // caller returns at once.
+            int timeout = requestJson == null ? 0 : requestJson.optInt("timeout");
             new ApListThread(timeout, callback).start();
 
         }

@@ -232,6 +232,7 @@ public class BLLetAsyncTest {
     public void deviceConfigFindsTheNewDeviceAndRefusesWhileBusy() throws Exception {
         JSONObject aps = call(r -> sdk.deviceConfig("APList", "{\"timeout\":5}", r::complete));
         assertEquals("home", aps.getJSONArray("APList").getJSONObject(0).getString("ssid"));
+        assertEquals("home", call(r -> sdk.deviceConfig("APList", null, r::complete)).getJSONArray("APList").getJSONObject(0).getString("ssid"));
         JSONObject found = call(r -> sdk.deviceConfig("EasyConfig", "{\"ssid\":\"home\",\"password\":\"pw\",\"timeout\":30}", r::complete));
         assertEquals(NEW_SOCKET, found.getJSONObject("deviceInfo").getString("did"));
         // The config thread clears itself just after its callback.
