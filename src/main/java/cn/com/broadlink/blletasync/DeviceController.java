@@ -72,13 +72,13 @@ public class DeviceController implements Serializable
      * startEasyConfig, startApConfig, the APConfig branch and queryDevices answer -3008 instead of
      * starting work.
      */
-    Thread                             mConfigThread;
+    volatile Thread                    mConfigThread;
 
     /**
      * Loop flag for ConfigThread's search. startEasyConfig resets it to false, and a successful
      * match or stopConfig sets it to true.
      */
-    private boolean                    mStopConfig         = false;
+    private volatile boolean           mStopConfig         = false;
 
     /**
      * Milliseconds slept between polls, both in ConfigThread's search and in the five-try
@@ -1277,13 +1277,14 @@ public class DeviceController implements Serializable
             BLDNADevice configDevice = null;
             // Each pass sleeps before checking, so the first check comes 3 s after configuration
             // returns. A match sets mStopConfig, and the loop exits on its next test with the
-            // match kept in configDevice.
-            while ((System.currentTimeMillis() - startTime <= (timeout*1000)) && !mStopConfig)
+            // match kept in configDevice. It also exits once this run is cancelled or replaced.
+            while ((System.currentTimeMillis() - startTime <= (timeout*1000)) && !mStopConfig
+                    && mConfigThread == this)
             {
                 Log.d("management", "Serach Device");
                 SystemClock.sleep(CONFIG_DEVICE_DELAY);
                 configDevice = findDevice(devAddress, did, pidFilter, foundDevices);
-                if (configDevice != null)
+                if (configDevice != null && mConfigThread == this)
                 {
                     mStopConfig = true;
                 }  
@@ -1332,8 +1333,12 @@ public class DeviceController implements Serializable
                 }
             }
             // Clears mConfigThread from inside the run that set it, so a new EasyConfig is
-            // accepted once this callback has been made.
-            stopConfig();
+            // accepted once this callback has been made. A run that was cancelled leaves a newer
+            // run's thread and flag alone.
+            if (mConfigThread == this)
+            {
+                stopConfig();
+            }
         }
 
     }
