@@ -380,8 +380,8 @@ public class BLLetAsync {
                 // country is passed on even when empty; only province and city are tested before
                 // the SDK call.
                 String country = jsonParam.optString( "country" );
-                String province = jsonParam.optString( "province" );
-                String city = jsonParam.optString( "city" );
+                String province = jsonParam.optString( "province", null );
+                String city = jsonParam.optString( "city", null );
                 if ( province != null && city != null ) {
                     BLBaseBodyResult baseBodyResult = BLLet.IRCode.requestSTBProvider( country, province, city );
                     if ( baseBodyResult != null ) {

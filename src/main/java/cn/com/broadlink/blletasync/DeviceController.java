@@ -1658,7 +1658,7 @@ public class DeviceController implements Serializable
         {
             // Code file URL
             JSONObject contextJson = new JSONObject(context);
-            String codeUrl = contextJson.optString("codeUrl");
+            String codeUrl = contextJson.optString("codeUrl", null);
             if(codeUrl==null)
             {
                 return ResponseBuilder.build(-3002);
@@ -1813,7 +1813,7 @@ public class DeviceController implements Serializable
     static String controlIrDeviceByUrl(BLDNADevice device,String context,String param) throws JSONException
     {        
         JSONObject contextJson = new JSONObject(context);
-        String codeUrl = contextJson.optString("codeUrl");
+        String codeUrl = contextJson.optString("codeUrl", null);
         if(codeUrl==null)
         {
             return ResponseBuilder.build(-3002);

@@ -487,6 +487,8 @@ final class FamilySyncManager {
 		String extend = endPonitJson.optString("context");
 		
 		JSONObject deviceJson = endPonitJson.optJSONObject("deviceInfo");
+		if(deviceJson == null)
+			return ResponseBuilder.build(-3002);
 		String did = deviceJson.optString("did");
 		String pid = deviceJson.optString("pid");
 		// The request's gatewayId is held in sdid; the swap below maps it back into the SDK's did
@@ -494,7 +496,7 @@ final class FamilySyncManager {
 		String sdid = deviceJson.optString("gatewayId");
 		String mac = deviceJson.optString("mac");
 		String name = deviceJson.optString("name");
-		String cookieStr = deviceJson.optString("cookie");
+		String cookieStr = deviceJson.optString("cookie", null);
 		int terminalId = 0;
 		String aeskey = null;
 		String cookieExtend = null;
