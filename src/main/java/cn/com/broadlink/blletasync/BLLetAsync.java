@@ -209,7 +209,7 @@ public class BLLetAsync {
         // This only queues the work. Validation and the AccountManager call happen later on a pool
         // thread inside accountInnerManagement, and the result reaches the caller through
         // callbacker.
-        AccountManagementRunanble runnable = new AccountManagementRunanble( action, params, callbacker );
+        AccountManagementRunnable runnable = new AccountManagementRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -247,7 +247,7 @@ public class BLLetAsync {
     public void familyManagement( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
         // Queued on the shared pool like the other management calls. The result is delivered on a
         // pool thread.
-        FamilyManagementRunanble runnable = new FamilyManagementRunanble( action, params, callbacker );
+        FamilyManagementRunnable runnable = new FamilyManagementRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -283,7 +283,7 @@ public class BLLetAsync {
     public void productManagement( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
         // Queued on the shared pool. productInnerManagement produces the string handed to
         // callbacker.
-        ProductManagementRunanble runnable = new ProductManagementRunanble( action, params, callbacker );
+        ProductManagementRunnable runnable = new ProductManagementRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -330,7 +330,7 @@ public class BLLetAsync {
      */
     public void iRService( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
         // Queued on the shared pool. iRInnerService produces the string handed to callbacker.
-        IRServiceRunanble runnable = new IRServiceRunanble( action, params, callbacker );
+        IRServiceRunnable runnable = new IRServiceRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -447,7 +447,7 @@ public class BLLetAsync {
     public void deviceControl( String action, String endPointInfo, String subEndPointInfo, String params,
             BLLetAsyncRequestCallbacker callbacker ) {
         // Queued on the shared pool. The endpoint strings are parsed later, on the worker thread.
-        DeviceControlRunanble runnable = new DeviceControlRunanble( action, endPointInfo, subEndPointInfo, params,
+        DeviceControlRunnable runnable = new DeviceControlRunnable( action, endPointInfo, subEndPointInfo, params,
                 callbacker );
         runTask( runnable );
     }
@@ -557,9 +557,9 @@ public class BLLetAsync {
                 // "data" is Base64 text without line wraps. It is decoded to raw bytes for the
                 // SDK, and the reply bytes are encoded back the same way for the response.
                 String dataStr = jsonParam.optString( "data", null );
-                byte[] data_ = Base64.decode( dataStr, Base64.NO_WRAP );
+                byte[] data = Base64.decode( dataStr, Base64.NO_WRAP );
                 BLPassthroughResult dnaPassthrough = BLLet.Controller.dnaPassthrough( bldnaDevice.getDid(),
-                        bldnaDeviceSub == null ? null : bldnaDeviceSub.getDid(), data_, null );
+                        bldnaDeviceSub == null ? null : bldnaDeviceSub.getDid(), data, null );
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put( "msg", dnaPassthrough.getMsg() );
@@ -707,7 +707,7 @@ public class BLLetAsync {
                 apListTask.start();
             }
             else if ( action.equals( "ScanDevices" ) ) {
-                // scanDevices receives jsonParam even when it is null.
+                // queryDevices receives jsonParam even when it is null.
                 deviceManager.queryDevices( jsonParam, callback );
             }
             else {
@@ -841,7 +841,7 @@ public class BLLetAsync {
 
         // Queued on the shared pool. timerServiceInnerManagement produces the string handed to
         // callbacker.
-        TimerServiceRunanble runnable = new TimerServiceRunanble( action, params, callbacker );
+        TimerServiceRunnable runnable = new TimerServiceRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -859,14 +859,14 @@ public class BLLetAsync {
                 // never taken from params.
                 String familyId = FamilySyncManager.getInstance().familyId;
                 String name = jsonParam.optString( "name", null );
-                JSONObject jja = jsonParam.optJSONObject( "job" );
+                JSONObject job = jsonParam.optJSONObject( "job" );
                 // Both "name" and "job" must be present, or -3002 is returned. Only the job object
                 // is sent to the cloud.
                 if ( name == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
                 }
-                if ( jja == null ) {
+                if ( job == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
                 }
@@ -874,7 +874,7 @@ public class BLLetAsync {
                 // When job.action has no "license", the appKey stored by sdkInit is written into
                 // it, changing the caller's job object in place. A job without an action object
                 // is refused with -3002.
-                JSONObject jaAction = jja.optJSONObject( "action" );
+                JSONObject jaAction = job.optJSONObject( "action" );
                 if ( jaAction == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
@@ -885,7 +885,7 @@ public class BLLetAsync {
 
                 // On success the response carries the cloud's msg and the new jobId; otherwise it
                 // carries only the status.
-                BLCloudTimerResult addCloudTimer = BLCloudTimer.addCloudTimer( jja, familyId );
+                BLCloudTimerResult addCloudTimer = BLCloudTimer.addCloudTimer( job, familyId );
                 if ( addCloudTimer != null ) {
                     if ( addCloudTimer.succeed() ) {
                         HashMap<String, Object> json = new HashMap<String, Object>();
@@ -903,18 +903,18 @@ public class BLLetAsync {
                 // "jobId" and "job" are both required. The license is filled in the same way as
                 // for createTimer.
                 String jobId = jsonParam.optString( "jobId", null );
-                JSONObject jja = jsonParam.optJSONObject( "job" );
+                JSONObject job = jsonParam.optJSONObject( "job" );
 
                 if ( jobId == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
                 }
-                if ( jja == null ) {
+                if ( job == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
                 }
 
-                JSONObject jaAction = jja.optJSONObject( "action" );
+                JSONObject jaAction = job.optJSONObject( "action" );
                 if ( jaAction == null ) {
                     result = ResponseBuilder.build( -3002 );
                     return result;
@@ -924,18 +924,18 @@ public class BLLetAsync {
                 }
                 // The id is written into the job body under the lowercase key "jobid" and is also
                 // passed as a separate argument to modifyCloudTimer.
-                jja.put( "jobid", jobId );
+                job.put( "jobid", jobId );
 
-                BLCloudTimerResult addCloudTimer = BLCloudTimer.modifyCloudTimer( jja, jobId, familyId );
+                BLCloudTimerResult modifyCloudTimer = BLCloudTimer.modifyCloudTimer( job, jobId, familyId );
 
-                if ( addCloudTimer != null ) {
-                    if ( addCloudTimer.succeed() ) {
+                if ( modifyCloudTimer != null ) {
+                    if ( modifyCloudTimer.succeed() ) {
                         HashMap<String, Object> json = new HashMap<String, Object>();
-                        json.put( "msg", addCloudTimer.getMsg() );
-                        result = ResponseBuilder.build( addCloudTimer.getStatus(), json );
+                        json.put( "msg", modifyCloudTimer.getMsg() );
+                        result = ResponseBuilder.build( modifyCloudTimer.getStatus(), json );
                     }
                     else {
-                        result = ResponseBuilder.build( addCloudTimer.getStatus() );
+                        result = ResponseBuilder.build( modifyCloudTimer.getStatus() );
                     }
                 }
             }
@@ -966,13 +966,13 @@ public class BLLetAsync {
      * Carries one timer request to a pool thread. run() builds the response there and hands it to
      * callbacker on that same thread, and skips the call when callbacker is null.
      */
-    private class TimerServiceRunanble implements Runnable {
+    private class TimerServiceRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public TimerServiceRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public TimerServiceRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1003,7 +1003,7 @@ public class BLLetAsync {
 
         // Queued on the shared pool. sceneServiceInnerManagement produces the string handed to
         // callbacker.
-        SceneServiceRunanble runnable = new SceneServiceRunanble( action, params, callbacker );
+        SceneServiceRunnable runnable = new SceneServiceRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -1082,13 +1082,13 @@ public class BLLetAsync {
      * Same shape as the timer runnable. It builds the scene response on the pool thread and passes
      * it to callbacker when one is set.
      */
-    private class SceneServiceRunanble implements Runnable {
+    private class SceneServiceRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public SceneServiceRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public SceneServiceRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1119,7 +1119,7 @@ public class BLLetAsync {
 
         // Queued on the shared pool. smartServiceInnerManagement produces the string handed to
         // callbacker.
-        smartServiceRunanble runnable = new smartServiceRunanble( action, params, callbacker );
+        SmartServiceRunnable runnable = new SmartServiceRunnable( action, params, callbacker );
         runTask( runnable );
     }
 
@@ -1134,7 +1134,7 @@ public class BLLetAsync {
             String result = null;
             if ( action.equals( "createJob" ) ) {
                 // Unlike createScene, a null familyId is not rejected here; it is passed on to
-                // both buildLinkageJson and addCloudLinkage.
+                // both toCloudJob and addCloudLinkage.
                 String familyId = FamilySyncManager.getInstance().familyId;
                 JSONObject job = jsonParam.optJSONObject( "job" );
                 if ( job == null ) {
@@ -1221,13 +1221,13 @@ public class BLLetAsync {
      * Carries one linkage request to a pool thread and passes the response to callbacker when one
      * is set.
      */
-    private class smartServiceRunanble implements Runnable {
+    private class SmartServiceRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public smartServiceRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public SmartServiceRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1244,7 +1244,7 @@ public class BLLetAsync {
     }
 
     // 线程池
-    private void runTask( Runnable runable ) {
+    private void runTask( Runnable runnable ) {
 
         // The pool is created on first use. If it reports being shut down, the runnable is dropped
         // and its callbacker is never called.
@@ -1254,7 +1254,7 @@ public class BLLetAsync {
             Log.e( "management", "addd runable" );
             // With two worker threads, at most two requests run at the same time. Later ones wait
             // in the pool's queue and start in submission order.
-            threadPool.execute( runable );
+            threadPool.execute( runnable );
         }
 
     }
@@ -1278,13 +1278,13 @@ public class BLLetAsync {
      * Carries one account request to a pool thread and passes the result of accountInnerManagement
      * to callbacker when one is set.
      */
-    private class AccountManagementRunanble implements Runnable {
+    private class AccountManagementRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public AccountManagementRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public AccountManagementRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1305,13 +1305,13 @@ public class BLLetAsync {
      * Carries one family request to a pool thread and passes its response to callbacker when one
      * is set.
      */
-    private class FamilyManagementRunanble implements Runnable {
+    private class FamilyManagementRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public FamilyManagementRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public FamilyManagementRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1332,13 +1332,13 @@ public class BLLetAsync {
      * Carries one product request to a pool thread and passes its response to callbacker when one
      * is set.
      */
-    private class ProductManagementRunanble implements Runnable {
+    private class ProductManagementRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public ProductManagementRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public ProductManagementRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1358,13 +1358,13 @@ public class BLLetAsync {
      * Carries one IR code request to a pool thread and passes its response to callbacker when one
      * is set.
      */
-    private class IRServiceRunanble implements Runnable {
+    private class IRServiceRunnable implements Runnable {
 
         private String                                   action;
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public IRServiceRunanble( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
+        public IRServiceRunnable( String action, String params, BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.params = params;
             this.callbacker = callbacker;
@@ -1384,7 +1384,7 @@ public class BLLetAsync {
      * Holds both endpoint strings unparsed until run(), so all JSON handling for device control
      * happens on the worker thread.
      */
-    private class DeviceControlRunanble implements Runnable {
+    private class DeviceControlRunnable implements Runnable {
 
         private String                                   action;
         private String                                   endPointInfo;
@@ -1392,7 +1392,7 @@ public class BLLetAsync {
         private String                                   params;
         private BLLetAsyncRequestCallbacker callbacker;
 
-        public DeviceControlRunanble( String action, String endPointInfo, String subEndPointInfo, String params,
+        public DeviceControlRunnable( String action, String endPointInfo, String subEndPointInfo, String params,
                 BLLetAsyncRequestCallbacker callbacker ) {
             this.action = action;
             this.endPointInfo = endPointInfo;
