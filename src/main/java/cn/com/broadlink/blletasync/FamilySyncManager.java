@@ -460,10 +460,10 @@ final class FamilySyncManager {
 	 * **/
 	private String addEndpoint(JSONObject jsonObject) throws Exception{
 		JSONObject familyJson = jsonObject.optJSONObject("familyInfo");
-		JSONObject endPonitJson = jsonObject.optJSONObject("endPointInfo");
+		JSONObject endPointJson = jsonObject.optJSONObject("endPointInfo");
 		JSONObject roomJson = jsonObject.optJSONObject("roomInfo");
 		
-		if(familyJson == null || endPonitJson == null || roomJson == null)
+		if(familyJson == null || endPointJson == null || roomJson == null)
 			return ResponseBuilder.build(-3002);
 		
 		String familyId = familyJson.optString("familyId");
@@ -481,12 +481,12 @@ final class FamilySyncManager {
 		String roomId = roomJson.optString("roomId");
 		
 		// optInt yields 0 when type is missing.
-		int type = endPonitJson.optInt("type");
-		String moduleName = endPonitJson.optString("name");
-		String icon = endPonitJson.optString("icon");
-		String extend = endPonitJson.optString("context");
+		int type = endPointJson.optInt("type");
+		String moduleName = endPointJson.optString("name");
+		String icon = endPointJson.optString("icon");
+		String extend = endPointJson.optString("context");
 		
-		JSONObject deviceJson = endPonitJson.optJSONObject("deviceInfo");
+		JSONObject deviceJson = endPointJson.optJSONObject("deviceInfo");
 		if(deviceJson == null)
 			return ResponseBuilder.build(-3002);
 		String did = deviceJson.optString("did");
@@ -574,11 +574,11 @@ final class FamilySyncManager {
         		// The request's own familyInfo and endPointInfo objects are updated in place with
         		// the new version and the endpoint id assigned by the SDK, then echoed back.
         		familyJson.put("version",result.getVersion());
-        		endPonitJson.put("endPointId", result.getModuleId());
+        		endPointJson.put("endPointId", result.getModuleId());
         		this.version = familyJson.optString("version");
     			Map<String, Object> resultMap = new HashMap<String, Object>();
     			resultMap.put("familyInfo",familyJson);
-    			resultMap.put("endPointInfo",endPonitJson);
+    			resultMap.put("endPointInfo",endPointJson);
     				
     			return ResponseBuilder.build(result.getStatus(),resultMap);
     		}
@@ -595,14 +595,14 @@ final class FamilySyncManager {
 	 * **/
 	private String deleteEndpoint(JSONObject jsonObject) throws Exception{
 		JSONObject familyJson = jsonObject.optJSONObject("familyInfo");
-		JSONObject endPoiontJson = jsonObject.optJSONObject("endPointInfo");
+		JSONObject endPointJson = jsonObject.optJSONObject("endPointInfo");
 		
-		if(familyJson == null || endPoiontJson == null)
+		if(familyJson == null || endPointJson == null)
 			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
-		String moduleId = endPoiontJson.optString("endPointId");
+		String moduleId = endPointJson.optString("endPointId");
 		
 		// Removing an endpoint needs the family id, the current family version and the endpoint
 		// id, and all three must be non-empty.
@@ -617,11 +617,11 @@ final class FamilySyncManager {
 				// Same echo pattern as addEndpoint: the version and module id from the SDK
 				// overwrite the values the request sent.
 				familyJson.put("version",result.getVersion());
-	    		endPoiontJson.put("endPointId", result.getModuleId());
+	    		endPointJson.put("endPointId", result.getModuleId());
 	    		this.version = familyJson.optString("version");
 				Map<String, Object> resultMap = new HashMap<String, Object>();
 				resultMap.put("familyInfo",familyJson);
-				resultMap.put("endPointInfo",endPoiontJson);
+				resultMap.put("endPointInfo",endPointJson);
 			
 				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}
@@ -639,23 +639,23 @@ final class FamilySyncManager {
 	 * **/
 	private String updateEndpoint(JSONObject jsonObject) throws Exception{
 		JSONObject familyJson = jsonObject.optJSONObject("familyInfo");
-		JSONObject endPoiontJson = jsonObject.optJSONObject("endPointInfo");
+		JSONObject endPointJson = jsonObject.optJSONObject("endPointInfo");
 		
-		if(familyJson == null || endPoiontJson == null)
+		if(familyJson == null || endPointJson == null)
 			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
-		String moduleId = endPoiontJson.optString("endPointId");
+		String moduleId = endPointJson.optString("endPointId");
 		// Every module field is rebuilt from the request, so any field the request leaves out is
 		// sent as an empty string or 0.
-		int type = endPoiontJson.optInt("type");
-		String moduleName = endPoiontJson.optString("name");
-		String icon = endPoiontJson.optString("icon");
-		String extend = endPoiontJson.optString("context");
-		String roomId = endPoiontJson.optString("roomId");
+		int type = endPointJson.optInt("type");
+		String moduleName = endPointJson.optString("name");
+		String icon = endPointJson.optString("icon");
+		String extend = endPointJson.optString("context");
+		String roomId = endPointJson.optString("roomId");
 		
-		JSONObject deviceJson = endPoiontJson.optJSONObject("deviceInfo");
+		JSONObject deviceJson = endPointJson.optJSONObject("deviceInfo");
 		if(deviceJson == null)
 			return ResponseBuilder.build(-3002);
 		
@@ -699,11 +699,11 @@ final class FamilySyncManager {
 			if(result.succeed())
 			{
 				familyJson.put("version",result.getVersion());
-	    		endPoiontJson.put("endPointId", result.getModuleId());
+	    		endPointJson.put("endPointId", result.getModuleId());
 	    		this.version = familyJson.optString("version");
 				Map<String, Object> resultMap = new HashMap<String, Object>();
 				resultMap.put("familyInfo",familyJson);
-				resultMap.put("endPointInfo",endPoiontJson);
+				resultMap.put("endPointInfo",endPointJson);
 			
 				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}
@@ -721,15 +721,15 @@ final class FamilySyncManager {
 	 * **/
 	private String moveEndpointRoom(JSONObject jsonObject) throws Exception{
 		JSONObject familyJson = jsonObject.optJSONObject("familyInfo");
-		JSONObject endPoiontJson = jsonObject.optJSONObject("endPointInfo");
+		JSONObject endPointJson = jsonObject.optJSONObject("endPointInfo");
 		JSONObject roomJson = jsonObject.optJSONObject("roomInfo");
 		
-		if(familyJson == null || endPoiontJson == null || roomJson == null)
+		if(familyJson == null || endPointJson == null || roomJson == null)
 			return ResponseBuilder.build(-3002);
 				 
 		String familyId = familyJson.optString("familyId");
 		String version = familyJson.optString("version");
-		String moduleId = endPoiontJson.optString("endPointId");
+		String moduleId = endPointJson.optString("endPointId");
 		String roomId = roomJson.optString("roomId");
 		
 		if(TextUtils.isEmpty(familyId) || TextUtils.isEmpty(version) || TextUtils.isEmpty(moduleId)|| TextUtils.isEmpty(roomId))
@@ -744,11 +744,11 @@ final class FamilySyncManager {
 			if(result.succeed())
 			{
 				familyJson.put("version",result.getVersion());
-	    		endPoiontJson.put("endPointId", result.getModuleId());
+	    		endPointJson.put("endPointId", result.getModuleId());
 	    		this.version = familyJson.optString("version");
 				Map<String, Object> resultMap = new HashMap<String, Object>();
 				resultMap.put("familyInfo",familyJson);
-				resultMap.put("endPointInfo",endPoiontJson);
+				resultMap.put("endPointInfo",endPointJson);
 			
 				return ResponseBuilder.build(result.getStatus(),resultMap);
 			}

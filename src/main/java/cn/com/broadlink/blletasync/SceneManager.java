@@ -80,10 +80,10 @@ public final class SceneManager {
     private static String createScene(JSONObject parameter) throws Exception{
         // Scene, family id and version are all required. If any is absent, nothing is sent and
         // -3002 is returned.
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String version = FamilySyncManager.getInstance().version;
         JSONObject scene = parameter.optJSONObject("scene");
-        if (scene == null || famliyId == null || version == null)
+        if (scene == null || familyId == null || version == null)
             return ResponseBuilder.build(-3002);
 
         String name = scene.optString("name", null);
@@ -149,7 +149,7 @@ public final class SceneManager {
         }
 
         // A null result returns null to the caller rather than an error code.
-        BLSceneBaseResult result = BLCloudScene.addScene(sceneObject, null, null, famliyId, version);
+        BLSceneBaseResult result = BLCloudScene.addScene(sceneObject, null, null, familyId, version);
         if (result != null) {
             if (result.succeed()) {
                 HashMap<String, Object> data = new HashMap<>();
@@ -169,15 +169,15 @@ public final class SceneManager {
 
     // 删除情景模式
     static String deleteScene(JSONObject parameter) throws Exception {
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String version = FamilySyncManager.getInstance().version;
         String sceneId = parameter.optString("sceneId", null);
 
-        if (sceneId == null || famliyId == null || version == null)
+        if (sceneId == null || familyId == null || version == null)
             return ResponseBuilder.build(-3002);
 
         // Family id and version from FamilySyncManager are sent along with the sceneId.
-        BLSceneBaseResult result = BLCloudScene.delScene(sceneId, famliyId, version);
+        BLSceneBaseResult result = BLCloudScene.delScene(sceneId, familyId, version);
         if (result != null) {
             if (result.succeed()) {
                 HashMap<String, Object> data = new HashMap<>();
@@ -195,14 +195,14 @@ public final class SceneManager {
 
     // 激活情景模式
     static String activateScene(JSONObject parameter) throws Exception{
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String version = FamilySyncManager.getInstance().version;
         String sceneId = parameter.optString("sceneId", null);
 
-        if (sceneId == null || famliyId == null || version == null)
+        if (sceneId == null || familyId == null || version == null)
             return ResponseBuilder.build(-3002);
 
-        BLSceneControlResult result = BLCloudScene.controlScene(sceneId, famliyId);
+        BLSceneControlResult result = BLCloudScene.controlScene(sceneId, familyId);
         if (result != null) {
             if (result.succeed()) {
                 HashMap<String, Object> data = new HashMap<>();
@@ -223,12 +223,12 @@ public final class SceneManager {
      * time equal to either bound is left out.
      */
     static String querySceneHistory(JSONObject parameter) throws Exception {
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String sceneId = parameter.optString("sceneId", null);
         String startTime = parameter.optString("startTime", null);
         String endTime = parameter.optString("endTime", null);
 
-        if (sceneId == null || startTime == null || endTime == null || famliyId == null)
+        if (sceneId == null || startTime == null || endTime == null || familyId == null)
             return ResponseBuilder.build(-3002);
 
         // The pattern has no zone, so both bounds and every taskTime are read in the default time
@@ -239,7 +239,7 @@ public final class SceneManager {
         List<BLSceneData> sceneDataList = new ArrayList<BLSceneData>();
 
         // 分页查询，每页 5 条，只保留时间范围内的记录
-        BLSceneHistroyResult result1 = BLCloudScene.querySceneHistory(sceneId, 0, 5, famliyId);
+        BLSceneHistroyResult result1 = BLCloudScene.querySceneHistory(sceneId, 0, 5, familyId);
         if (result1 != null && result1.succeed()) {
             if (!result1.getSceneList().isEmpty()) {
                 for (BLSceneData data : result1.getSceneList()) {
@@ -259,7 +259,7 @@ public final class SceneManager {
                 int pageCount = (total % 5 == 0) ? (total / 5 - 1) : (total / 5);
 
                 for (int i=0; i < pageCount; ++i) {
-                    BLSceneHistroyResult result2 = BLCloudScene.querySceneHistory(sceneId, i*5+5, 5, famliyId);
+                    BLSceneHistroyResult result2 = BLCloudScene.querySceneHistory(sceneId, i*5+5, 5, familyId);
                     // A failed or empty extra page is skipped and does not change the returned
                     // status.
                     if (result2 != null && result2.succeed() && !result2.getSceneList().isEmpty()) {

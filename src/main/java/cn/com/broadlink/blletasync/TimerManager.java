@@ -129,7 +129,7 @@ public final class TimerManager {
 
     // 删除定时，返回删除结果
     static String deleteTimer(JSONObject parameter) throws Exception{
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String jobId = parameter.optString("jobId", null);
         // optInt yields 0 when actionType is absent or not a number, and that 0 is sent as is.
         int actionType = parameter.optInt("actionType");
@@ -137,7 +137,7 @@ public final class TimerManager {
         if (jobId == null)
             return ResponseBuilder.build(-3002);
 
-        BLBaseResult result = BLCloudTimer.delCloudTimer(jobId, actionType, famliyId);
+        BLBaseResult result = BLCloudTimer.delCloudTimer(jobId, actionType, familyId);
         if (result != null) {
             if (result.succeed()) {
                 HashMap<String, Object> data = new HashMap<>();
@@ -155,7 +155,7 @@ public final class TimerManager {
 
     // 查询定时排期的具体时间
     static String queryTimerHistory(JSONObject parameter) throws Exception{
-        String famliyId = FamilySyncManager.getInstance().familyId;
+        String familyId = FamilySyncManager.getInstance().familyId;
         String jobId = parameter.optString("jobId", null);
         int actionType = parameter.optInt("actionType");
 
@@ -165,7 +165,7 @@ public final class TimerManager {
             return ResponseBuilder.build(-3002);
         }
 
-        BLCouldTimerQueryResult result = BLCloudTimer.querySceneCloudTimers(jobId, famliyId);
+        BLCouldTimerQueryResult result = BLCloudTimer.querySceneCloudTimers(jobId, familyId);
         if (result != null) {
             // Unlike the other handlers, this one returns status and msg even on failure. "data"
             // is added only on success with a non-null time array.

@@ -159,15 +159,15 @@ public final class BLCloudScene {
     /**
      * Scenario details
      *
-     * @param scenIds
+     * @param sceneIds
      * @param familyid
      * @return
      */
-    public static BLSceneDetailResult querySceneDetail(List<String> scenIds, String familyid) {
+    public static BLSceneDetailResult querySceneDetail(List<String> sceneIds, String familyid) {
         // The list of scene ids is passed through as given. A null or empty list is not rejected
         // here.
         if (mCloudSceneImpl != null) {
-            return mCloudSceneImpl.querySceneDetail(scenIds, familyid);
+            return mCloudSceneImpl.querySceneDetail(sceneIds, familyid);
         }
         return null;
     }

@@ -85,13 +85,13 @@ public final class BLCloudTimer {
     /**
      * Query the timer rules of a scene
      *
-     * @param scenId
+     * @param sceneId
      * @param familyid
      * @return
      */
-    public static BLCouldTimerQueryResult querySceneCloudTimers(String scenId, String familyid) {
+    public static BLCouldTimerQueryResult querySceneCloudTimers(String sceneId, String familyid) {
         if (mCloudTimerImpl != null) {
-            return mCloudTimerImpl.queryCloudTimerByScene(scenId, familyid);
+            return mCloudTimerImpl.queryCloudTimerByScene(sceneId, familyid);
         }
         return null;
     }

@@ -150,21 +150,21 @@ final class SceneApi implements BLAccountLoginListener {
 	/**
 	 * 删除场景
 	 * 
-	 * @param scenceId
+	 * @param sceneId
 	 *            场景ID
 	 * @param familyId
 	 *            家庭ID
 	 * @param version
 	 *            家庭版本号
 	 */
-	public final BLSceneBaseResult deleteScene(String scenceId, String familyId, String version) {
+	public final BLSceneBaseResult deleteScene(String sceneId, String familyId, String version) {
 		BLSceneBaseResult result = new BLSceneBaseResult();
 
 		if (userid == null) {
 			result.setStatus(-3003);
 			result.setMsg(NOT_LOGIN_MSG);
 			return result;
-		} else if (null == scenceId || null == familyId || null == version) {
+		} else if (null == sceneId || null == familyId || null == version) {
 			result.setStatus(-3002);
 			result.setMsg(PARAMS_ERROR_MSG);
 			return result;
@@ -174,7 +174,7 @@ final class SceneApi implements BLAccountLoginListener {
 			// 将参数转换成Json字符串，调用BLBaseHttpAccessor的post方法，并且将结果转换成BLBaseResult
 			JSONObject postobjs = new JSONObject();
 			postobjs.put("userid", this.userid);
-			postobjs.put("moduleid", scenceId);
+			postobjs.put("moduleid", sceneId);
 			// familyid is sent twice here: in the body and as the request parameter.
 			postobjs.put("familyid", familyId);
 			postobjs.put("version", version);
@@ -266,7 +266,7 @@ final class SceneApi implements BLAccountLoginListener {
 	/**
 	 * 移动场景到房间
 	 * 
-	 * @param scenceid
+	 * @param sceneId
 	 *            场景ID
 	 * @param roomid
 	 *            房间ID
@@ -275,14 +275,14 @@ final class SceneApi implements BLAccountLoginListener {
 	 * @param version
 	 *            家庭版本号
 	 */
-	public final BLSceneBaseResult moveScene(String scenceid, String roomid, String familyid, String version) {
+	public final BLSceneBaseResult moveScene(String sceneId, String roomid, String familyid, String version) {
 		BLSceneBaseResult result = new BLSceneBaseResult();
 
 		if (userid == null) {
 			result.setStatus(-3003);
 			result.setMsg(NOT_LOGIN_MSG);
 			return result;
-		} else if (null == scenceid || null == roomid || null == familyid || null == version) {
+		} else if (null == sceneId || null == roomid || null == familyid || null == version) {
 			result.setStatus(-3002);
 			result.setMsg(PARAMS_ERROR_MSG);
 			return result;
@@ -293,7 +293,7 @@ final class SceneApi implements BLAccountLoginListener {
 			JSONObject postobjs = new JSONObject();
 			// Moving needs all four ids. A null roomid is rejected as -3002, not sent as absent.
 			postobjs.put("userid", this.userid);
-			postobjs.put("moduleid", scenceid);
+			postobjs.put("moduleid", sceneId);
 			postobjs.put("roomid", roomid);
 			postobjs.put("familyid", familyid);
 			postobjs.put("version", version);
@@ -486,8 +486,8 @@ final class SceneApi implements BLAccountLoginListener {
 						for (int i = 0; i < arr.length(); ++i) {
 
 							JSONObject val = arr.getJSONObject(i);
-							BLSceneData huntParams = new BLSceneData(val);
-							result.getSceneList().add(huntParams);
+							BLSceneData sceneData = new BLSceneData(val);
+							result.getSceneList().add(sceneData);
 						}
 					}
 				}
@@ -544,8 +544,8 @@ final class SceneApi implements BLAccountLoginListener {
 					if ((arr != null) && (arr.length() > 0)) {
 						for (int i = 0; i < arr.length(); ++i) {
 							JSONObject val = arr.getJSONObject(i);
-							BLSceneDetail huntParams = new BLSceneDetail(val);
-							result.getDetail().add(huntParams);
+							BLSceneDetail detail = new BLSceneDetail(val);
+							result.getDetail().add(detail);
 						}
 					}
 				}
@@ -601,8 +601,8 @@ final class SceneApi implements BLAccountLoginListener {
 					if ((arr != null) && (arr.length() > 0)) {
 						for (int i = 0; i < arr.length(); ++i) {
 							JSONObject val = arr.getJSONObject(i);
-							BLSceneDetail huntParams = new BLSceneDetail(val);
-							result.getDetail().add(huntParams);
+							BLSceneDetail detail = new BLSceneDetail(val);
+							result.getDetail().add(detail);
 						}
 					}
 				}
