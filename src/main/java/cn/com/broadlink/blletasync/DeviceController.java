@@ -1764,14 +1764,14 @@ public class DeviceController implements Serializable
 
         for(int i=0;i<contexts.length();i++)
         {
-            JSONObject context0 = contexts.optJSONObject(i);
+            JSONObject contextEntry = contexts.optJSONObject(i);
 
-            String function = context0.optString("function");
+            String function = contextEntry.optString("function");
 
             if(function!=null && function.equals(valFunction))
             {
-                JSONObject codeList0 = context0.optJSONArray("codeList").getJSONObject(0);
-                irCode = codeList0.optString("code");
+                JSONObject firstCode = contextEntry.optJSONArray("codeList").getJSONObject(0);
+                irCode = firstCode.optString("code");
                 break;
             }
         }

@@ -239,10 +239,10 @@ public final class SceneManager {
         List<BLSceneData> sceneDataList = new ArrayList<BLSceneData>();
 
         // 分页查询，每页 5 条，只保留时间范围内的记录
-        BLSceneHistroyResult result1 = BLCloudScene.querySceneHistory(sceneId, 0, 5, familyId);
-        if (result1 != null && result1.succeed()) {
-            if (!result1.getSceneList().isEmpty()) {
-                for (BLSceneData data : result1.getSceneList()) {
+        BLSceneHistroyResult firstPage = BLCloudScene.querySceneHistory(sceneId, 0, 5, familyId);
+        if (firstPage != null && firstPage.succeed()) {
+            if (!firstPage.getSceneList().isEmpty()) {
+                for (BLSceneData data : firstPage.getSceneList()) {
 
                     Date taskTime = format.parse(data.getTaskTime());
 
@@ -254,17 +254,17 @@ public final class SceneManager {
             // Pages after the first are read only when total exceeds 5. pageCount is the number
             // of remaining 5-record pages. A total of 23 gives 4 extra reads, at offsets 5, 10, 15
             // and 20. A total of 20 gives 3, at offsets 5, 10 and 15.
-            int total = result1.getTotal();
+            int total = firstPage.getTotal();
             if (total > 5) {
                 int pageCount = (total % 5 == 0) ? (total / 5 - 1) : (total / 5);
 
                 for (int i=0; i < pageCount; ++i) {
-                    BLSceneHistroyResult result2 = BLCloudScene.querySceneHistory(sceneId, i*5+5, 5, familyId);
+                    BLSceneHistroyResult page = BLCloudScene.querySceneHistory(sceneId, i*5+5, 5, familyId);
                     // A failed or empty extra page is skipped and does not change the returned
                     // status.
-                    if (result2 != null && result2.succeed() && !result2.getSceneList().isEmpty()) {
+                    if (page != null && page.succeed() && !page.getSceneList().isEmpty()) {
 
-                        for (BLSceneData data : result2.getSceneList()) {
+                        for (BLSceneData data : page.getSceneList()) {
                             Date taskTime = format.parse(data.getTaskTime());
 
                             if (taskTime.after(start) && taskTime.before(end))
@@ -276,35 +276,35 @@ public final class SceneManager {
         }
 
         // Status and msg always come from the first page, even when later pages were read.
-        if (result1 != null) {
-            if (result1.succeed()) {
+        if (firstPage != null) {
+            if (firstPage.succeed()) {
 
-                HashMap<String, Object> data1 = new HashMap<>();
-                data1.put("msg", result1.getMsg());
+                HashMap<String, Object> data = new HashMap<>();
+                data.put("msg", firstPage.getMsg());
 
                 // "data" is present only when at least one record fell inside the range.
                 if (!sceneDataList.isEmpty()) {
                     JSONArray array = new JSONArray();
 
-                    for (BLSceneData data2 : sceneDataList) {
+                    for (BLSceneData sceneData : sceneDataList) {
 
                         JSONObject object = new JSONObject();
-                        object.put("taskId", data2.getTaskId());
-                        object.put("taskTime", data2.getTaskTime());
-                        object.put("name", data2.getName());
-                        object.put("result", data2.getResult());
-                        object.put("nextDelay", data2.getNextDelay());
+                        object.put("taskId", sceneData.getTaskId());
+                        object.put("taskTime", sceneData.getTaskTime());
+                        object.put("name", sceneData.getName());
+                        object.put("result", sceneData.getResult());
+                        object.put("nextDelay", sceneData.getNextDelay());
 
                         array.put(object);
                     }
 
-                    data1.put("data", array);
+                    data.put("data", array);
                 }
 
-                return ResponseBuilder.build(result1.getStatus(), data1);
+                return ResponseBuilder.build(firstPage.getStatus(), data);
             }
             else
-                return ResponseBuilder.build(result1.getStatus());
+                return ResponseBuilder.build(firstPage.getStatus());
         }
 
         return null;
