@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Rows of the list view; positions here are the positions the adapter and click handler use.
      */
-    ArrayList<DeviceInfo>  listData2 = new ArrayList<>();  //Devices recognized as RF modules, shown in the list
+    ArrayList<DeviceInfo>  rfModules = new ArrayList<>();  //Devices recognized as RF modules, shown in the list
 
     public static String API_ID = "api_id";
     public static String COMMAND = "command";
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Probes devices, adds them and checks each one
      */
-    Handler myHandler2 = new Handler(probeThread.getLooper()){
+    Handler probeHandler = new Handler(probeThread.getLooper()){
         // Runs on probeThread, so the requests it sends do not block the main thread; the check
         // results reach myHandler on the main thread.
         @Override
@@ -102,11 +102,11 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     }
                     jsonList = respJsonObj.get("list").getAsJsonArray();
-                    Gson gson2 = new Gson();
+                    Gson gson = new Gson();
 
                     Type userListType = new TypeToken<ArrayList<DeviceInfo>>() {
                     }.getType();
-                    listData = gson2.fromJson(jsonList, userListType);
+                    listData = gson.fromJson(jsonList, userListType);
                     Log.e(TAG, "toString();" + respJsonObj.toString());
                     // With no devices no check runs, so no final message reaches myHandler; the
                     // dialog has to be dismissed here.
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
                     int index = msg.arg2;  //index in original Array
                     // The index refers to listData, which must not be cleared between the check
                     // and this message being handled.
-                    listData2.add(listData.get(index));
+                    rfModules.add(listData.get(index));
                     mAdapter.notifyDataSetChanged();
                     if (a == 1){
                         progressbarDialog.dismiss();
@@ -212,13 +212,13 @@ public class MainActivity extends AppCompatActivity {
         mAdapter = new MyAdapter();
         mListview.setAdapter(mAdapter);
 
-        // i indexes listData2, matching the adapter rows. The mac and name are passed to
+        // i indexes rfModules, matching the adapter rows. The mac and name are passed to
         // ScanActivity under the keys "mac" and "name".
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String  mac  = listData2.get(i).getMac();
-                String  name = listData2.get(i).getName();
+                String  mac  = rfModules.get(i).getMac();
+                String  name = rfModules.get(i).getName();
                 Intent intent  = new Intent();
                 intent.putExtra("mac",mac);
                 intent.putExtra("name",name);
@@ -248,9 +248,9 @@ public class MainActivity extends AppCompatActivity {
     private void reFresh(){
         progressbarDialog.show();
         listData.clear();
-        listData2.clear();
+        rfModules.clear();
         mAdapter.notifyDataSetChanged();
-        myHandler2.sendEmptyMessage(261);
+        probeHandler.sendEmptyMessage(261);
     }
 
 
@@ -333,12 +333,12 @@ public class MainActivity extends AppCompatActivity {
 
                 // The CRC covers all bytes except the last two, which hold the received CRC.
                 int crc = MyApplication.Modbus_CRC16(MyApplication.ret,dataLen - 2);
-                int temp1 = (MyApplication.ret[dataLen-2] & 0xff);
-                int temp2 = (MyApplication.ret[dataLen-1] & 0xff);
+                int crcLow = (MyApplication.ret[dataLen-2] & 0xff);
+                int crcHigh = (MyApplication.ret[dataLen-1] & 0xff);
 
                 // The received CRC is stored low byte first: trailing bytes 0x34, 0x12 give
                 // 0x1234.
-                int crc_ret = ((temp2 << 8) | temp1);
+                int crc_ret = ((crcHigh << 8) | crcLow);
 
                 crcOk = (crc == crc_ret);
             }
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             // Returns 0 for a null or empty list instead of calling size on null.
-            return (listData2!=null && !listData2.isEmpty())?listData2.size():0;
+            return (rfModules!=null && !rfModules.isEmpty())?rfModules.size():0;
         }
 
         @Override
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity {
             TextView tvName = (TextView)v.findViewById(R.id.device_name);
             TextView tvMac = (TextView)v.findViewById(R.id.mac_addr);
 
-            tvName.setText("Name: "+listData2.get(position).getName());
-            tvMac.setText("MAC: "+listData2.get(position).getMac());
+            tvName.setText("Name: "+rfModules.get(position).getName());
+            tvMac.setText("MAC: "+rfModules.get(position).getMac());
             return v;
         }
     }

@@ -154,14 +154,14 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     // last two digits. For example, 12+34+56+78+90+12 = 282 gives "82", and a sum
                     // of 5 gives "05". A part that does not parse counts as 0.
                     int sum = StringToInt(sn1) + StringToInt(sn2) + StringToInt(sn3) + StringToInt(sn4)+ StringToInt(sn5)+ StringToInt(sn6);
-                    String CheckCode = String.valueOf(sum);
-                    if(CheckCode.length()==1){
-                        CheckCode = "0" + CheckCode;
+                    String expectedCheckCode = String.valueOf(sum);
+                    if(expectedCheckCode.length()==1){
+                        expectedCheckCode = "0" + expectedCheckCode;
                     }
                     // Only the last two digits are kept, so sums of 100 or more wrap, e.g. 282 ->
                     // "82".
-                    CheckCode = CheckCode.substring(CheckCode.length() -2,CheckCode.length());
-                    if (CheckCode.equals(checkCode)){
+                    expectedCheckCode = expectedCheckCode.substring(expectedCheckCode.length() -2,expectedCheckCode.length());
+                    if (expectedCheckCode.equals(checkCode)){
                         // Modbus RTU "write multiple registers" frame: slave 1, function 0x10,
                         // start register 0x001A, 4 registers, 8 data bytes. The data bytes are six
                         // serial parts, a zero byte and the valve number, followed by the CRC.
@@ -220,15 +220,15 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                                 Toast.makeText(mContext,getString(R.string.cannot_use), Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                byte ret6[] = new byte[(data.length() / 2)];
+                                byte reply[] = new byte[(data.length() / 2)];
                                 //转换为byte数组
                                 for (int i = 0; i < (data.length() / 2); i++) {
-                                    ret6[i] = (byte) Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16);
+                                    reply[i] = (byte) Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16);
                                 }
                                 // The last two received bytes are the CRC, low byte first. They
                                 // are compared with the CRC of all preceding bytes.
-                                int crc16 = MyApplication.Modbus_CRC16(ret6, ret6.length - 2);
-                                int ckcode = ((ret6[ret6.length - 1] & 0xFF) << 8) | (ret6[ret6.length - 2] & 0xFF);
+                                int crc16 = MyApplication.Modbus_CRC16(reply, reply.length - 2);
+                                int ckcode = ((reply[reply.length - 1] & 0xFF) << 8) | (reply[reply.length - 2] & 0xFF);
                                 //比较看是否接收的正确
                                 if (crc16 == ckcode) {
                                     Toast.makeText(mContext,getString(R.string.succeed), Toast.LENGTH_SHORT).show();
@@ -257,13 +257,13 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 
                     int sum = StringToInt(sn1) + StringToInt(sn2) + StringToInt(sn3) + StringToInt(sn4)+ StringToInt(sn5)+ StringToInt(sn6);
                     Log.e("checkCode","sum="+sum);
-                    String CheckCode = String.valueOf(sum);
-                    if(CheckCode.length()==1){
-                        CheckCode = "0" + CheckCode;
+                    String expectedCheckCode = String.valueOf(sum);
+                    if(expectedCheckCode.length()==1){
+                        expectedCheckCode = "0" + expectedCheckCode;
                     }
-                    CheckCode = CheckCode.substring(CheckCode.length() -2,CheckCode.length());
-                    Log.e("checkCode","sum="+CheckCode);
-                    if (CheckCode.equals(checkCode)){
+                    expectedCheckCode = expectedCheckCode.substring(expectedCheckCode.length() -2,expectedCheckCode.length());
+                    Log.e("checkCode","sum="+expectedCheckCode);
+                    if (expectedCheckCode.equals(checkCode)){
                         byte ret[] = new byte[17];
                         ret[0] = 1;
                         ret[1] = 0x10;
@@ -312,13 +312,13 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                                 Toast.makeText(mContext,getString(R.string.cannot_use), Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                byte ret6[] = new byte[(data.length() / 2)];
+                                byte reply[] = new byte[(data.length() / 2)];
                                 //转换为byte数组
                                 for (int i = 0; i < (data.length() / 2); i++) {
-                                    ret6[i] = (byte) Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16);
+                                    reply[i] = (byte) Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16);
                                 }
-                                int crc16 = MyApplication.Modbus_CRC16(ret6, ret6.length - 2);
-                                int ckcode = ((ret6[ret6.length - 1] & 0xFF) << 8) | (ret6[ret6.length - 2] & 0xFF);
+                                int crc16 = MyApplication.Modbus_CRC16(reply, reply.length - 2);
+                                int ckcode = ((reply[reply.length - 1] & 0xFF) << 8) | (reply[reply.length - 2] & 0xFF);
                                 //比较看是否接收的正确
                                 if (crc16 == ckcode) {
                                     Toast.makeText(mContext,getString(R.string.succeed), Toast.LENGTH_SHORT).show();
@@ -466,36 +466,36 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     // response it starts at 3 header bytes + 26 registers * 2 = index 55. So
                     // indices 55..60 hold sn1..sn6, 61 holds the zero byte and 62 holds the valve
                     // number.
-                    int SNcoed1 = MyApplication.ret[55];
-                    int SNcoed2 = MyApplication.ret[56];
-                    int SNcoed3 = MyApplication.ret[57];
-                    int SNcoed4 = MyApplication.ret[58];
-                    int SNcoed5 = MyApplication.ret[59];
-                    int SNcoed6 = MyApplication.ret[60];
-                    int SNcoed7 = MyApplication.ret[61];
-                    int SNcoed8 = MyApplication.ret[62];
-                    Log.e("SNcoed","SNcoed1="+SNcoed1);
-                    Log.e("SNcoed","SNcoed2="+SNcoed2);
-                    Log.e("SNcoed","SNcoed3="+SNcoed3);
-                    Log.e("SNcoed","SNcoed4="+SNcoed4);
-                    Log.e("SNcoed","SNcoed5="+SNcoed5);
-                    Log.e("SNcoed","SNcoed6="+SNcoed6);
-                    Log.e("SNcoed","SNcoed7="+SNcoed7);
-                    Log.e("SNcoed","SNcoed8="+SNcoed8);
+                    int sn1 = MyApplication.ret[55];
+                    int sn2 = MyApplication.ret[56];
+                    int sn3 = MyApplication.ret[57];
+                    int sn4 = MyApplication.ret[58];
+                    int sn5 = MyApplication.ret[59];
+                    int sn6 = MyApplication.ret[60];
+                    int zeroByte = MyApplication.ret[61];
+                    int valveNumber = MyApplication.ret[62];
+                    Log.e("SNcoed","SNcoed1="+sn1);
+                    Log.e("SNcoed","SNcoed2="+sn2);
+                    Log.e("SNcoed","SNcoed3="+sn3);
+                    Log.e("SNcoed","SNcoed4="+sn4);
+                    Log.e("SNcoed","SNcoed5="+sn5);
+                    Log.e("SNcoed","SNcoed6="+sn6);
+                    Log.e("SNcoed","SNcoed7="+zeroByte);
+                    Log.e("SNcoed","SNcoed8="+valveNumber);
 
-                    int sum = SNcoed1 + SNcoed2 + SNcoed3 + SNcoed4+ SNcoed5+ SNcoed6;
+                    int sum = sn1 + sn2 + sn3 + sn4+ sn5+ sn6;
                     Log.e("checkCode","sum="+sum);
-                    String CheckCode = String.valueOf(sum);
-                    if(CheckCode.length()==1){
-                        CheckCode = "0" + CheckCode;
+                    String expectedCheckCode = String.valueOf(sum);
+                    if(expectedCheckCode.length()==1){
+                        expectedCheckCode = "0" + expectedCheckCode;
                     }
-                    CheckCode = CheckCode.substring(CheckCode.length() -2,CheckCode.length());
-                    Log.e("checkCode","sum="+CheckCode);
+                    expectedCheckCode = expectedCheckCode.substring(expectedCheckCode.length() -2,expectedCheckCode.length());
+                    Log.e("checkCode","sum="+expectedCheckCode);
                     // The serial code is rebuilt from the six byte values, two digits each as
                     // when writing, plus the recomputed check code.
-                    final String sncode = String.format("%02d%02d%02d%02d%02d%02d", SNcoed1, SNcoed2, SNcoed3, SNcoed4, SNcoed5, SNcoed6) + CheckCode;
+                    final String sncode = String.format("%02d%02d%02d%02d%02d%02d", sn1, sn2, sn3, sn4, sn5, sn6) + expectedCheckCode;
                     // The valve number is shown as its single digit, a form the write accepts.
-                    final String valCode = String.valueOf(SNcoed8);
+                    final String valCode = String.valueOf(valveNumber);
                     // The field updates are posted to the handler's thread. They run after the
                     // current callback returns rather than inside it.
                     new Handler().post(new Runnable() {

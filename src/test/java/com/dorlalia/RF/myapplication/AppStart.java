@@ -29,10 +29,10 @@ public class AppStart {
         Intent next = shadowOf(loading).getNextStartedActivity();
         System.out.println("LoadingActivity started " + next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(main.myHandler2.getLooper()).idle();
+        shadowOf(main.probeHandler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(main.getSupportActionBar().getTitle() + ": " + main.listData2.size() + " RF module(s)");
-        for (DeviceInfo device : main.listData2) {
+        System.out.println(main.getSupportActionBar().getTitle() + ": " + main.rfModules.size() + " RF module(s)");
+        for (DeviceInfo device : main.rfModules) {
             System.out.println("  " + device.getName() + "  " + device.getMac());
         }
     }

@@ -53,7 +53,7 @@ public class AppTest {
 
     private MainActivity refresh() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main.myHandler2.getLooper()).idle();
+        shadowOf(main.probeHandler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -77,8 +77,8 @@ public class AppTest {
         MainActivity main = refresh();
         ListView list = main.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(RF_MAC, main.listData2.get(0).getMac());
-        assertNotEquals(Looper.getMainLooper(), main.myHandler2.getLooper());
+        assertEquals(RF_MAC, main.rfModules.get(0).getMac());
+        assertNotEquals(Looper.getMainLooper(), main.probeHandler.getLooper());
 
         // A probe that fails, here before network_init, ends the refresh with a toast.
         MyApplication.mBlNetwork = BLNetwork.getInstanceBLNetwork(null, null);
