@@ -151,8 +151,8 @@ public class DeviceController implements Serializable
         Iterator<Map.Entry<String, BLDNADevice>> iter = devices.entrySet().iterator();
         while (iter.hasNext())
         {
-            Map.Entry<String, BLDNADevice> entry = (Map.Entry<String, BLDNADevice>) iter.next();
-            BLDNADevice val = (BLDNADevice) entry.getValue();
+            Map.Entry<String, BLDNADevice> entry = iter.next();
+            BLDNADevice val = entry.getValue();
             Long freshTime = val.getFreshStateTime();
             if (freshTime != 0 && System.currentTimeMillis() - freshTime > TIMEOUT)
             {
@@ -1684,10 +1684,10 @@ public class DeviceController implements Serializable
 
             for(int i=0;i<stdData.getParams().size();i++)
             {
-                String key = (String) stdData.getParams().get(i);
+                String key = stdData.getParams().get(i);
                 // Each key's first value must be an Integer, as parsed from a JSON integer. A
                 // string or decimal value throws ClassCastException out of this method.
-                int value = (Integer)((ArrayList<BLStdData.Value>)stdData.getVals().get(i)).get(0).getVal();
+                int value = (Integer)stdData.getVals().get(i).get(0).getVal();
                 if(key.equals(KEY_AC_POWER))
                 {
                     state.status = value;
@@ -1835,11 +1835,11 @@ public class DeviceController implements Serializable
 
         for(int i=0;i<stdData.getParams().size();i++)
         {
-            String key = (String) stdData.getParams().get(i);
+            String key = stdData.getParams().get(i);
             // Values must be Integers, as parsed from JSON integers. For example, vals
             // [[{"val":1}],[{"val":26}],[{"val":0}],[{"val":2}]] against the four keys in that
             // order set status 1, temperature 26, mode 0 and wind_speed 2.
-            int value = (Integer)((ArrayList<BLStdData.Value>)stdData.getVals().get(i)).get(0).getVal();
+            int value = (Integer)stdData.getVals().get(i).get(0).getVal();
             if(key.equals(KEY_AC_POWER))
             {
                 state.status = value;

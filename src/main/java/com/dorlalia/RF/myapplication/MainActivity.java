@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init(){
-        mListview = (ListView)findViewById(R.id.listview);
+        mListview = findViewById(R.id.listview);
         mAdapter = new MyAdapter();
         mListview.setAdapter(mAdapter);
 
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View v = getLayoutInflater().inflate(R.layout.item_mlist,null);
-            TextView tvName = (TextView)v.findViewById(R.id.device_name);
-            TextView tvMac = (TextView)v.findViewById(R.id.mac_addr);
+            TextView tvName = v.findViewById(R.id.device_name);
+            TextView tvMac = v.findViewById(R.id.mac_addr);
 
             tvName.setText("Name: "+rfModules.get(position).getName());
             tvMac.setText("MAC: "+rfModules.get(position).getMac());

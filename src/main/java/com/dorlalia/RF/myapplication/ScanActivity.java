@@ -61,13 +61,13 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        btn_scan = (TextView) findViewById(R.id.btn_scan);
-        results_code = (TextView) findViewById(R.id.results_code);
-        read_code = (TextView) findViewById(R.id.read_code);
-        clear = (ImageView) findViewById(R.id.clear);
-        edit_valve_num = (EditText) findViewById(R.id.edit_valve_num);
-        edit_sequence_code = (EditText) findViewById(R.id.edit_sequence_code);
-        btn_passthrough = (TextView) findViewById(R.id.btn_passthrough);
+        btn_scan = findViewById(R.id.btn_scan);
+        results_code = findViewById(R.id.results_code);
+        read_code = findViewById(R.id.read_code);
+        clear = findViewById(R.id.clear);
+        edit_valve_num = findViewById(R.id.edit_valve_num);
+        edit_sequence_code = findViewById(R.id.edit_sequence_code);
+        btn_passthrough = findViewById(R.id.btn_passthrough);
         btn_scan.setOnClickListener(this);
         btn_passthrough.setOnClickListener(this);
         clear.setOnClickListener(this);
