@@ -78,8 +78,6 @@ public class MainActivity extends AppCompatActivity {
                      *
                      */
                     JsonObject reqJson = new JsonObject();
-                    JsonObject respObj = new JsonObject();
-                    JsonArray jsonList = new JsonArray();
                     reqJson.addProperty(API_ID, DaveConstant.PROBELIST.VALUE_REQUEST_API_ID);
                     reqJson.addProperty(COMMAND, DaveConstant.PROBELIST.VALUE_REQUEST_COMMAND);
                     //Object ->String
@@ -101,12 +99,12 @@ public class MainActivity extends AppCompatActivity {
                         progressbarDialog.dismiss();
                         break;
                     }
-                    jsonList = respJsonObj.get("list").getAsJsonArray();
+                    JsonArray jsonList = respJsonObj.get("list").getAsJsonArray();
                     Gson gson = new Gson();
 
-                    Type userListType = new TypeToken<ArrayList<DeviceInfo>>() {
+                    Type deviceListType = new TypeToken<ArrayList<DeviceInfo>>() {
                     }.getType();
-                    listData = gson.fromJson(jsonList, userListType);
+                    listData = gson.fromJson(jsonList, deviceListType);
                     Log.e(TAG, "toString();" + respJsonObj.toString());
                     // With no devices no check runs, so no final message reaches myHandler; the
                     // dialog has to be dismissed here.
@@ -117,12 +115,6 @@ public class MainActivity extends AppCompatActivity {
                         //AddDevice
                         for (int k = 0; k < listData.size(); k++){
                             deviceAdd(listData.get(k));
-                        }
-
-                        String mac = "";
-                        for (int h = 0; h < listData.size(); h++){
-                            mac = listData.get(h).getMac();
-
                         }
 
                         // Checks run in list order on this thread, so the message for the last
@@ -294,7 +286,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public  void check(String mac, int index){
         JsonObject reqJson = new JsonObject();
-        JsonObject respObj = new JsonObject();
         reqJson.addProperty(DaveConstant.REQUEST_API_ID, DaveConstant.PASSTHROUGH.VALUE_REQUEST_API_ID);
         reqJson.addProperty(DaveConstant.REQUEST_COMMAND, DaveConstant.PASSTHROUGH.VALUE_REQUEST_COMMAND);
         reqJson.addProperty(DaveConstant.PASSTHROUGH.MAC, mac);

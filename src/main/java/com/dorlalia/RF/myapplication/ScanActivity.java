@@ -197,7 +197,6 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             s = s + s1;
                         }
                         JsonObject json = new JsonObject();
-                        JsonObject json1 = new JsonObject();
                         json.addProperty("api_id", 9000);
                         json.addProperty("command", "passthrough");
                         json.addProperty("mac", mac);
@@ -292,7 +291,6 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             s = s + s1;
                         }
                         JsonObject json = new JsonObject();
-                        JsonObject json1 = new JsonObject();
                         json.addProperty("api_id", 9000);
                         json.addProperty("command", "passthrough");
                         json.addProperty("mac", mac);
@@ -434,7 +432,6 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             s = s + s1;
         }
         JsonObject json = new JsonObject();
-        JsonObject json1 = new JsonObject();
         json.addProperty("api_id", 9000);
         json.addProperty("command", "passthrough");
         json.addProperty("mac", mac);
