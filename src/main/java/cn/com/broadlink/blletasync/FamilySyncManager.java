@@ -181,8 +181,7 @@ final class FamilySyncManager {
 	 * 查询当前用户家庭列表
 	 * **/
 	private static String queryFamilyList() throws Exception{
-		BLFamilyBaseInfoListResult result = new BLFamilyBaseInfoListResult();
-		result = BLLet.Family.queryLoginUserFamilyBaseInfoList();
+		BLFamilyBaseInfoListResult result = BLLet.Family.queryLoginUserFamilyBaseInfoList();
 		if (null != result) 
 		{
 			if(result.succeed())
@@ -195,11 +194,11 @@ final class FamilySyncManager {
 					// Each family is listed only by id, name and icon; its version and location
 					// come from the detail query.
 					for (BLFamilyBaseInfo data : infos) {
-						JSONObject job = new JSONObject();
-						job.put("familyId", data.getFamilyInfo().getFamilyId());
-						job.put("name", data.getFamilyInfo().getFamilyName());
-						job.put("icon", data.getFamilyInfo().getFamilyIconPath());
-						familyList.put(job);
+						JSONObject family = new JSONObject();
+						family.put("familyId", data.getFamilyInfo().getFamilyId());
+						family.put("name", data.getFamilyInfo().getFamilyName());
+						family.put("icon", data.getFamilyInfo().getFamilyIconPath());
+						familyList.put(family);
 					}
 				}
 				
@@ -384,7 +383,6 @@ final class FamilySyncManager {
 			if(result.succeed())
 			{
 				JSONObject familyJson = new JSONObject();
-				JSONArray roomList = new JSONArray();
 				
 				BLFamilyInfo info = result.getFamilyInfo();
 				familyJson.put("familyId", info.getFamilyId());
