@@ -97,7 +97,7 @@ public class BLLetAsync {
             // From API 23 on, both external-storage permissions must already be granted. The
             // p-flags are true when a permission is missing, and either flag returns -3009 before
             // params are looked at. Below API 23 this check is skipped entirely.
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 int readPermission = context.checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE );
                 int writePermission = context.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
                 pReadPermission = readPermission != PackageManager.PERMISSION_GRANTED;
@@ -497,7 +497,7 @@ public class BLLetAsync {
                         if ( ( bldnaDevice == null ) || ( params == null ) || ( context == null ) ) {
                             return ResponseBuilder.build( -3002 );
                         }
-                        if ( endPoint.optInt( "type" ) == 10 ) {
+                        if ( endPoint.optInt( "type" ) == DeviceController.TYPE_IR_DEVICE_BY_URL ) {
                             // These DeviceController calls return their own response string directly,
                             // bypassing the result assembly below.
                             return DeviceController.controlIrDeviceByUrl( bldnaDevice, context, params );

@@ -105,7 +105,7 @@ public class DeviceController implements Serializable
      * A request "type" equal to this value (10) routes IR control to code generation from a
      * downloaded code file instead of a lookup in the context array.
      */
-    private static final int 		   TYPE_IR_DEVICE_BY_URL   = 0x0000000A;
+    static final int                   TYPE_IR_DEVICE_BY_URL   = 0x0000000A;
 
     /**
      * Age in milliseconds after which removeStaleDevices drops a device whose fresh-state time is

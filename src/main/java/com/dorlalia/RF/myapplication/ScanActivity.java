@@ -197,7 +197,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             s = s + s1;
                         }
                         JsonObject json = new JsonObject();
-                        json.addProperty("api_id", 9000);
+                        json.addProperty("api_id", DaveConstant.PASSTHROUGH.VALUE_REQUEST_API_ID);
                         json.addProperty("command", "passthrough");
                         json.addProperty("mac", mac);
                         json.addProperty("format", "string");
@@ -291,7 +291,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             s = s + s1;
                         }
                         JsonObject json = new JsonObject();
-                        json.addProperty("api_id", 9000);
+                        json.addProperty("api_id", DaveConstant.PASSTHROUGH.VALUE_REQUEST_API_ID);
                         json.addProperty("command", "passthrough");
                         json.addProperty("mac", mac);
                         json.addProperty("format", "string");
@@ -432,7 +432,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             s = s + s1;
         }
         JsonObject json = new JsonObject();
-        json.addProperty("api_id", 9000);
+        json.addProperty("api_id", DaveConstant.PASSTHROUGH.VALUE_REQUEST_API_ID);
         json.addProperty("command", "passthrough");
         json.addProperty("mac", mac);
         json.addProperty("format", "string");
