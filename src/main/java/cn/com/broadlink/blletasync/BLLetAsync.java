@@ -224,9 +224,9 @@ public class BLLetAsync {
             // Only a JSONException from parsing params is caught here, and it gives -3001. The
             // action name is interpreted by AccountManager.dispatch, whose response string is
             // returned unchanged.
-            JSONObject jaAction = new JSONObject( params );
+            JSONObject jsonParam = new JSONObject( params );
             AccountManager.getInstance();
-            return AccountManager.dispatch( action, jaAction );
+            return AccountManager.dispatch( action, jsonParam );
         }
         catch ( JSONException e ) {
             e.printStackTrace();
